@@ -1,0 +1,19 @@
+package com.cyvenor.ads;
+
+import android.webkit.WebChromeClient;
+
+import com.cyvenor.common.ApiClient;
+
+final class AdChromeClient extends WebChromeClient {
+	final AdWebView adView;
+
+	AdChromeClient(AdWebView adView) {
+		super();
+		this.adView = adView;
+	}
+
+	@Override
+	public final void onConsoleMessage(String message, int lineNumber, String sourceID) {
+		ApiClient.debug(AdSpotView2.class.toString(), "JS console : [" + message + "] at line " + lineNumber);
+	}
+}

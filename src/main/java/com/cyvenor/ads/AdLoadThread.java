@@ -1,0 +1,26 @@
+package com.cyvenor.ads;
+
+import com.cyvenor.common.ApiClient;
+
+final class AdLoadThread extends Thread {
+	final AdSpotView spotView;
+
+	AdLoadThread(AdSpotView spotView) {
+		super();
+		this.spotView = spotView;
+	}
+
+	@Override
+	public final void run() {
+		synchronized (spotView) {
+			if(AdSpot.getInstance() == null) {
+				ApiClient.warn("Cyvenor.initialize() should be called before to inflate.");
+			}else{
+				spotView.spot = AdSpot.getInstance().buildView(spotView.getContext(), spotView.spotCode, spotView.type, null, spotView.options, false);
+				if(spotView.spot != null) {
+					spotView.post(new AddViewRunnable(this));
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package com.cyvenor.ads;
+
+import com.cyvenor.common.Notification;
+
+/**
+ * Adds an impression notification without blocking the caller's thread.
+ */
+final class AdRequestThread extends Thread
+{
+    final AdSpotManager manager;
+    final Notification request;
+    
+    AdRequestThread(AdSpotManager manager, Notification request)
+    {
+        this.manager = manager;
+        this.request = request;
+    }
+    
+    @Override
+    public final void run()
+    {
+        // Waits for InitThread to release configLock, so notifStore is non-null before add.
+        synchronized (this.manager.configLock)
+        {
+        }
+        this.manager.notifStore.add(this.request);
+    }
+}

@@ -1,0 +1,83 @@
+package com.cyvenor.ads;
+
+import android.graphics.Paint;
+import android.os.Build;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
+
+import java.lang.reflect.Method;
+import java.util.List;
+import java.util.UUID;
+
+final class AdWebView extends RelativeLayout {
+	final List<AdItem> ads;
+	private final String impressionId;
+	private final String html;
+	final AdSpotView2 spot;
+	private final WebView webView;
+	boolean notified;
+	boolean ready;
+	boolean rendered;
+
+	protected AdWebView(AdSpotView2 spot, String html, List<AdItem> ads) {
+		super(spot.getContext());
+		this.spot = spot;
+		this.html = html;
+		this.ads = ads;
+		impressionId = UUID.randomUUID().toString();
+		for(AdItem ad : ads) {
+			ad.setImpressionId(impressionId);
+		}
+		webView = this.createWebView();
+		setVisibility(View.INVISIBLE);
+		
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(spot.getContentWidth(), spot.contentHeight);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT);
+		addView(webView, params);
+		
+		if(spot.outsideClickListener != null) {
+			this.setOnClickListener(spot.outsideClickListener);
+		}
+		webView.loadDataWithBaseURL(null, this.html, "text/html", "utf-8", null);
+	}
+
+	private WebView createWebView() {
+		WebView webView = new WebView(this.getContext());
+		webView.setHorizontalScrollBarEnabled(false);
+        webView.setVerticalScrollBarEnabled(false);
+        webView.setBackgroundColor(0x00000000);
+
+		// Switch to a software layer through reflection so the transparent background renders on API 11+
+		if(Build.VERSION.SDK_INT >= 11) {
+			try {
+				Method method = View.class.getMethod("setLayerType", int.class, Paint.class);
+				method.invoke(webView, 1, null);
+			} catch (Exception e) {
+				// Do nothing
+			}
+		}
+
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.addJavascriptInterface(spot, "CyvenorAdsJS");
+		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        
+        webView.getSettings().setDefaultTextEncodingName("utf-8");
+        webView.setWebChromeClient(new AdChromeClient(this));
+        webView.setWebViewClient(new AdWebViewClient(this));
+        webView.setPictureListener(new AdPictureListener(this));
+        return webView;
+	}
+
+	protected synchronized final void sendImpression() {
+		if(!notified) {
+			notified = true;
+			this.spot.handler.reportImpression(impressionId, this.spot.spotCode, ads);
+		}
+	}
+
+	protected final synchronized boolean isReady() {
+		return ready;
+	}
+}

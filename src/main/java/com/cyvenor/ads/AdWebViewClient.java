@@ -1,0 +1,25 @@
+package com.cyvenor.ads;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+final class AdWebViewClient extends WebViewClient {
+	final AdWebView adView;
+
+	AdWebViewClient(AdWebView adView) {
+		super();
+		this.adView = adView;
+	}
+
+	@Override
+	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		adView.getContext().startActivity(intent);
+		if(!adView.spot.dialogMode) {
+			adView.spot.dismiss(5);
+		}
+		return true;
+	}
+}

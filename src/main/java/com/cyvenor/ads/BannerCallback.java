@@ -1,0 +1,21 @@
+package com.cyvenor.ads;
+
+import android.view.View;
+
+import com.cyvenor.common.Task;
+
+final class BannerCallback extends Task {
+	final AdSpot.BannerBase banner;
+
+	BannerCallback(AdSpot.BannerBase banner) {
+		super();
+		this.banner = banner;
+	}
+
+	@Override
+	public final void execute() {
+		if(banner.spot != null) {
+			banner.spot.dismiss(View.INVISIBLE);
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package com.cyvenor.ads;
+
+import android.view.View;
+
+/**
+ * Posted by scheduleRefresh for a stopped view. It runs on the main thread because it changes
+ * visibility.
+ */
+final class HideViewTask implements Runnable
+{
+    final AdSpotView2 view;
+    
+    HideViewTask(AdSpotView2 view)
+    {
+        this.view = view;
+    }
+    
+    @Override
+    public final void run()
+    {
+        this.view.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,23 @@
+package com.cyvenor.ads;
+
+import com.cyvenor.common.ApiClient;
+import com.cyvenor.common.Task;
+
+final class InterstitialBuildTask extends Task {
+	final AdSpot.Interstitial interstitial;
+
+	InterstitialBuildTask(AdSpot.Interstitial interstitial) {
+		super();
+		this.interstitial = interstitial;
+	}
+
+	@Override
+	public final void execute() {
+		if(AdSpot.instance == null) {
+			ApiClient.warn("You must call Cyvenor.initialize() before to use AdSpot.");
+		}else{
+			ApiClient.debug(AdSpot.Interstitial.class.toString(), "Build view for overlay");
+			this.interstitial.spot = AdSpot.instance.viewFactory.createView(interstitial.context, interstitial.spotCode, 2, interstitial.handler, null, true);
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.cyvenor.ads;
+
+public class OfferwallBootstrap {
+    public static String loadBootstrap() {
+        return AdSpot.getInstance().getConfig().getString("offerwall_bootstrap");
+    }
+}

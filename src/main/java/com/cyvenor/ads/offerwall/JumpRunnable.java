@@ -1,0 +1,53 @@
+package com.cyvenor.ads.offerwall;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.cyvenor.common.ApiClient;
+import com.cyvenor.common.ForegroundTracker;
+
+/**
+ * Runs on the UI thread. It dismisses the progress indicator and opens the jump URL in a new task.
+ * Any exception is logged, not passed on.
+ */
+final class JumpRunnable implements Runnable
+{
+    final OfferLaunchRunnable parent;
+    final boolean alreadyInstalled;
+    
+    JumpRunnable(final OfferLaunchRunnable parent, final boolean alreadyInstalled)
+    {
+        this.parent = parent;
+        this.alreadyInstalled = alreadyInstalled;
+    }
+    
+    @Override
+    public final void run()
+    {
+        try
+        {
+            ForegroundTracker.dismissProgress();
+            
+            String strJumpUrl = this.parent.jumpUrl;
+            // With a null URL, only the progress indicator is dismissed.
+            if (strJumpUrl != null)
+            {
+                if (this.alreadyInstalled)
+                {
+                    // Appended with "&", so the URL is expected to already contain a query.
+                    strJumpUrl = strJumpUrl + "&already_installed=1";
+                }
+                
+                ApiClient.logDebug(Factory.class.toString(), "User will jump to " + strJumpUrl);
+                
+                final Intent itt = new Intent(Intent.ACTION_VIEW, Uri.parse(strJumpUrl));
+                itt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                this.parent.activity.startActivity(itt);
+            }
+        }
+        catch (final Exception e)
+        {
+            ApiClient.printError(e.getClass() + " " + e.toString());
+        }
+    }
+}
