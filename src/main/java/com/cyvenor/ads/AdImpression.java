@@ -66,6 +66,13 @@ final class AdImpression implements Notification {
 		return notif;
 	}
 
+	/**
+	 * Restores a stored impression. Other stored notifications have no impression_time and give null.
+	 */
+	public static AdImpression buildFromJSON(JSONObject json) {
+		return json.has("impression_time") ? new AdImpression(json) : null;
+	}
+
 	protected final String getImpressionId() {
 		String impressionId = null;
 		if(json != null) {

@@ -87,6 +87,10 @@ final class AdItem implements Notification {
 		return ad;
 	}
 
+	public static AdItem buildFromJSON(JSONObject json) {
+		return fromJson(json);
+	}
+
 	protected final int getAdType() {
 		return this.adType;
 	}
@@ -119,7 +123,7 @@ final class AdItem implements Notification {
 				}
 			}
 		}
-		return (!imprRequired && AdSpot.getInstance().isDetected(this.detectValue) && !this.notified);
+		return (!imprRequired && AdSpot.getManager().isPackageInstalled(this.detectValue) && !this.notified);
 	}
 
 	protected final String getCode() {
@@ -222,7 +226,7 @@ final class AdItem implements Notification {
 			json.put("click", this.click);
 			json.put("ad_type", String.valueOf(this.adType));
 			json.put("spot_code", this.spotCode);
-			json.put("pkg_id", AdSpot.getInstance().packageId);
+			json.put("pkg_id", AdSpot.getManager().packageName);
 			json.put("locale", Locale.getDefault().toString());
 			json.put("os_name", "Android");
 			json.put("sdk", CommonUtils.getSdkVersion());

@@ -16,7 +16,7 @@ final class AdLoadThread extends Thread {
 			if(AdSpot.getInstance() == null) {
 				ApiClient.warn("Cyvenor.initialize() should be called before to inflate.");
 			}else{
-				spotView.spot = AdSpot.getInstance().buildView(spotView.getContext(), spotView.spotCode, spotView.type, null, spotView.options, false);
+				spotView.spot = AdSpot.getInstance().viewFactory.createSpotView(spotView.getContext(), spotView.spotCode, spotView.type, null, spotView.options, false);
 				if(spotView.spot != null) {
 					spotView.post(new AddViewRunnable(this));
 				}

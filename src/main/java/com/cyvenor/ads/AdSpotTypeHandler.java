@@ -49,7 +49,7 @@ final class AdSpotTypeHandler implements Runnable
         this.queue.add(new AdFetchTask(this, spotView, prevAdType, prevAdCode));
     }
     
-    protected final void requestAds( String prevAdType,  String prevAdCode,  List<AdItem> ads)
+    protected final void reportImpression( String impressionId,  String spotCode,  List<AdItem> ads)
     {       
         // Falls back to ANDROID_ID only when no advertising id is available. Otherwise androidId
         // stays null.
@@ -62,7 +62,7 @@ final class AdSpotTypeHandler implements Runnable
         }
         
         // A null result from create means nothing is sent.
-        final AdImpression request = AdImpression.create(androidId, AdSpot.getManager().packageName, advertisingId, ads, prevAdType, prevAdCode);
+        final AdImpression request = AdImpression.create(androidId, AdSpot.getManager().packageName, advertisingId, ads, impressionId, spotCode);
         
         if (request != null)
         {

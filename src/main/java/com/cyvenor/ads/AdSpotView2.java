@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.widget.FrameLayout;
 
 import com.cyvenor.common.ApiClient;
@@ -153,6 +154,41 @@ abstract class AdSpotView2 extends FrameLayout
     private void notifyAdsLoaded(String html, List<AdItem> ads)
     {
         mainHandler.post(new AddAdViewTask(this, html, ads));
+    }
+    
+    /**
+     * The ad view is ready to display and replaces the current one. Null keeps the current one.
+     */
+    final void notifyAdViewReady(AdWebView adView)
+    {
+        if (adView != null)
+        {
+            synchronized (adView)
+            {
+                adView.ready = true;
+            }
+            replaceAdView(this, adView);
+        }
+    }
+    
+    /**
+     * Called by the ad page through CyvenorAdsJS when an ad is clicked. The ad goes to the
+     * notification store, which reports its install once its package is detected.
+     */
+    @JavascriptInterface
+    public final void onAdClick(String code)
+    {
+        AdWebView current = this.adView;
+        if (current != null)
+        {
+            for (AdItem ad : current.ads)
+            {
+                if (ad.getCode().equals(code))
+                {
+                    new AdRequestThread(AdSpot.getManager(), ad).start();
+                }
+            }
+        }
     }
     
     static void removeFromWindow(AdSpotView2 view)

@@ -20,7 +20,7 @@ final class IconShowTask extends Task {
 		if(AdSpot.instance == null) {
 			ApiClient.warn("You must call Cyvenor.initialize() before to use AdSpot.");
 		}else{
-			icon.spot = AdSpot.instance.viewFactory.createView(icon.context, icon.spotCode, 1, null, icon.options, true);
+			icon.spot = AdSpot.instance.viewFactory.createSpotView(icon.context, icon.spotCode, 1, null, icon.options, true);
 			icon.spot.show(activity);
 		}
 	}

@@ -40,6 +40,7 @@ public final class NotificationQueue {
     	Notification n = null;
     	try {
 			Method m = type.getMethod("buildFromJSON", JSONObject.class);
+			m.setAccessible(true);
 			n = (Notification)m.invoke(null, json);
 		} catch (Exception e) {
 			ApiClient.log(NotificationQueue.class.toString(), "Error when instantiate from JSON", e);
@@ -76,14 +77,14 @@ public final class NotificationQueue {
     	final String b = notification.getBody();
     	try {
 	    	HttpClient.HttpResponse r = httpClient.request(notification.getUrl(), b, "application/json", "POST");
-	    	// Success needs HTTP 200 and a resultCode of "200". The response JSON is loaded back
+	    	// Success needs HTTP 200 and a status of "200". The response JSON is loaded back
 	    	// into the notification, which may change isReady.
-	    	if (r.status == 200 && r.resultCode.equals(String.valueOf(200))) {
+	    	if (r.httpCode == 200 && r.status.equals(String.valueOf(200))) {
 	    		done = true;
 	        	notification.loadFromJSON(r.json);
 	    	} else {
-	    		ApiClient.warn(NotificationQueue.class.toString(), "Notification failed - no retry ? " + r.retryable);
-	    		notification.setRetryable(r.retryable);
+	    		ApiClient.warn(NotificationQueue.class.toString(), "Notification failed - no retry ? " + r.noRetry);
+	    		notification.setRetryable(r.noRetry);
 	    	}
     	} catch (StatusException he) {
         	notification.setRetryable(false);

@@ -17,7 +17,7 @@ import android.util.Log;
 import com.cyvenor.common.AdvertisingIdHandler;
 import com.cyvenor.common.ApiClient;
 import com.cyvenor.common.ForegroundTracker;
-import com.cyvenor.common.ServerConnectionException;
+import com.cyvenor.common.StatusException;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -140,9 +140,9 @@ public final class Factory  {
                 Factory.clientId = clientId;
                 packageName = activity.getPackageName();
                 try {
-                    Settings2.load();
-                } catch (ServerConnectionException e) {
-                    ApiClient.error("ServerConnectionException " + Log.getStackTraceString(e));
+                    Settings2.fetchSettings();
+                } catch (StatusException e) {
+                    ApiClient.error("StatusException " + Log.getStackTraceString(e));
                     return;
                 }
                 advertisingId = AdvertisingIdHandler.getInstance(activity).getAdvertisingId();

@@ -279,7 +279,7 @@ public class JSController {
         ApiRequest request = new ApiRequest();
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         try {
-            url = request.buildRequestUrl(url, params, true);
+            url = request.buildUrl(url, params, true);
             this.webView.loadUrl(url);
         } catch (Exception e) {
             Toast t = Toast.makeText(this.activity, e.getMessage(), Toast.LENGTH_LONG);

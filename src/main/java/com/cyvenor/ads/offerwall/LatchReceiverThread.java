@@ -33,7 +33,7 @@ final class LatchReceiverThread extends Thread
         // initLock keeps initialization from running at the same time as the install report.
         synchronized (Factory.initLock)
         {
-            Factory.initialize(this.activity, this.receiver, this.clientId, this.mode);
+            Factory.processInitialize(this.activity, this.receiver, this.clientId, this.mode);
         }
     }
 }

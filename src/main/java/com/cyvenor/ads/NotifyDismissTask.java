@@ -1,0 +1,22 @@
+package com.cyvenor.ads;
+
+/**
+ * Tells the spot's listener on the main thread.
+ */
+final class NotifyDismissTask implements Runnable
+{
+    final AdSpotView2 view;
+    final int cause;
+    
+    NotifyDismissTask(AdSpotView2 view, int cause)
+    {
+        this.view = view;
+        this.cause = cause;
+    }
+    
+    @Override
+    public final void run()
+    {
+        this.view.listener.onDismiss(this.cause);
+    }
+}

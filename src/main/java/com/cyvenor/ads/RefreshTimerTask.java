@@ -1,0 +1,34 @@
+package com.cyvenor.ads;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Runs every refresh interval on the view's timer. While the app or the view is hidden it waits
+ * for the next period; otherwise it ends the timer and requests the next ad, whose fetch arms a new
+ * one.
+ */
+final class RefreshTimerTask extends TimerTask
+{
+    final AdSpotView2 view;
+    
+    RefreshTimerTask(AdSpotView2 view)
+    {
+        this.view = view;
+    }
+    
+    @Override
+    public final void run()
+    {
+        if (this.view.isAppVisible() && !this.view.shouldSkipShow())
+        {
+            Timer timer = this.view.refreshTimer;
+            if (timer != null)
+            {
+                timer.cancel();
+            }
+            AdSpotView2.clearRefreshTimer(this.view);
+            this.view.requestNextAd();
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.cyvenor.ads;
+
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Posted by show. An overlay goes to the activity's window; the view becomes visible once its ad
+ * is rendered.
+ */
+final class ShowViewTask implements Runnable
+{
+    final AdSpotView2 view;
+    final CountDownLatch latch;
+    
+    ShowViewTask(AdSpotView2 view, CountDownLatch latch)
+    {
+        this.view = view;
+        this.latch = latch;
+    }
+    
+    @Override
+    public final void run()
+    {
+        AdSpotView2.addToWindow(this.view);
+        this.latch.countDown();
+    }
+}

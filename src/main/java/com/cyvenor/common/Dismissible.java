@@ -1,0 +1,5 @@
+package com.cyvenor.common;
+
+public interface Dismissible {
+    public void dismiss();
+}

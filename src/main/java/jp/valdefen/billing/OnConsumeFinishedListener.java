@@ -1,0 +1,5 @@
+package jp.valdefen.billing;
+
+public interface OnConsumeFinishedListener {
+	void onConsumeFinished(Purchase purchase, BillingResult result);
+}

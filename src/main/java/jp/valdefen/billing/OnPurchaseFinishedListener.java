@@ -1,0 +1,5 @@
+package jp.valdefen.billing;
+
+public interface OnPurchaseFinishedListener {
+	void onPurchaseFinished(BillingResult result, Purchase purchase);
+}

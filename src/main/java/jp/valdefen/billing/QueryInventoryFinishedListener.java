@@ -1,0 +1,5 @@
+package jp.valdefen.billing;
+
+public interface QueryInventoryFinishedListener {
+	void onQueryInventoryFinished(BillingResult result, Inventory inventory);
+}
