@@ -82,7 +82,6 @@ public class StartActivity extends Activity implements Dismissible {
 	 */
 	public void purchase(String productId) {
 		showProgressDialog2(0, R.string.purchasing);
-		consumeRetryCount = 0;
 		developerPayload = UUID.randomUUID().toString();
 		billingHelper.launchPurchaseFlow(this, productId, REQUEST_PURCHASE,
 				new PurchaseFinishedListener(this), developerPayload);

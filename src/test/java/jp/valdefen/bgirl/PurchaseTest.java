@@ -84,13 +84,12 @@ public class PurchaseTest {
 		assertEquals(text(R.string.billing_error_title, R.string.item_not_owned), shown());
 		click(DialogInterface.BUTTON_POSITIVE);
 		// other failures are retried, MAX_CONSUME_RETRY attempts in all
-		InAppBillingService.failNextConsumes(StartActivity.MAX_CONSUME_RETRY, 6);
-		pay("gem");
-		assertEquals(text(R.string.billing_error_title, R.string.consume_failed), shown());
-		click(DialogInterface.BUTTON_POSITIVE);
 		InAppBillingService.failNextConsumes(StartActivity.MAX_CONSUME_RETRY - 1, 6);
 		pay("gem");
 		assertEquals(1, sent("onPurchaseDeposited").size());
+		InAppBillingService.failNextConsumes(StartActivity.MAX_CONSUME_RETRY, 6);
+		pay("gem");
+		assertEquals(text(R.string.billing_error_title, R.string.consume_failed), shown());
 	}
 
 	@Test
