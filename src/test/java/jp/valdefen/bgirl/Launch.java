@@ -18,7 +18,8 @@ public class Launch {
 	@Test
 	public void launch() throws Exception {
 		System.out.println("server " + LocalServer.start());
-		Ui.start();
+		StartActivity activity = Ui.start();
+		System.out.println(activity.getLocalClassName() + (activity.isFinishing() ? " finished" : " running"));
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			String buttons = "";
 			for (int which = -3; which <= -1; which++) {
