@@ -77,22 +77,11 @@ final class ValdefenDepositHelper {
 	 * Sends the purchase to the game's server off the main thread; the listener gets the result
 	 * on the main thread.
 	 */
-	void postDepositAsync(final Purchase purchase, final DepositResultListener listener) {
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				final PostDepositResult result = postDeposit(purchase);
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						listener.onPostDepositFinished(result);
-					}
-				});
-			}
-		}).start();
+	void postDepositAsync(Purchase purchase, DepositResultListener listener) {
+		new PostDepositThread(this, purchase, listener).start();
 	}
 
-	private PostDepositResult postDeposit(Purchase purchase) {
+	PostDepositResult postDeposit(Purchase purchase) {
 		try {
 			HttpClient.HttpResponse response = new HttpClient().post(KumaApiHelper.url("/kuma/deposit"),
 					"purchase_data=" + URLEncoder.encode(purchase.getOriginalJson(), "UTF-8")
