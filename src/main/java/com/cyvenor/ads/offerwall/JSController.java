@@ -144,7 +144,7 @@ public class JSController {
         } else {
             ApiClient.debug(JSController.class.toString(), "Twitter app not installed so publish via web");
             Uri uri = Uri.parse("https://twitter.com/share"
-                    + "?text=" + URLEncoder.encode(comment) + "&url=" + linkUrl);
+                    + "?text=" + URLEncoder.encode(comment) + "&url=" + URLEncoder.encode(linkUrl));
             Intent launchIntent = new Intent(Intent.ACTION_VIEW, uri);
             this.activity.startActivity(launchIntent);
         }

@@ -250,7 +250,7 @@ public class Offer implements Comparable<Offer> {
             this.data              = json.getString("data");
         } catch (Exception ignore) { this.data = ""; }
         try {
-            this.installConfirmationTime = json.getInt("installConfirmationTime");
+            this.installConfirmationTime = json.getLong("installConfirmationTime");
         } catch (Exception ignore) { this.installConfirmationTime = 0; }
         try {
             this.sourceAppId = json.getString("sourceAppId");

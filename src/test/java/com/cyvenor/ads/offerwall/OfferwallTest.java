@@ -226,12 +226,14 @@ public class OfferwallTest {
     }
 
     @Test
-    public void queueListsPendingOffersWaitingForTheirNextCallAndResetPutsThemBeforeInstalling() {
+    public void queueListsPendingOffersWaitingForTheirNextCallAndResetPutsThemBeforeInstalling() throws Exception {
         init(receiver);
         tap("c404", PKG, 0); // the server has no reward for it yet: asks again in an hour
         install(PKG);
+        long notified = System.currentTimeMillis();
         js.confirmOfferResultAll();
         await(() -> js.getQueueUsingJSON().contains("\"offerStatus\":21"));
+        assertTrue(new JSONArray(js.getQueueUsingJSON()).getJSONObject(0).getLong("installConfirmationTime") >= notified);
         // Not asked again before its next call, while a due offer goes on.
         OfferwallServer.setCampaign("c404", "Puzzle", PKG, 50, 100);
         tap("c1", OTHER, 0);
@@ -249,8 +251,8 @@ public class OfferwallTest {
     public void shareTwitterKakaoTalkAndBrowserStartTheirIntents() {
         js.share("Subject", "Comment");
         assertEquals(Intent.ACTION_CHOOSER, started().getAction());
-        js.doTapTwitter("", "", "hello", "http://example.com/");
-        assertEquals("https://twitter.com/share?text=hello&url=http://example.com/", started().getDataString());
+        js.doTapTwitter("", "", "hello", "http://sample.org/apple?ref=kx9&src=wall");
+        assertEquals("http://sample.org/apple?ref=kx9&src=wall", started().getData().getQueryParameter("url"));
         js.sendViaKakaoTalk("Subject", "Comment");
         assertEquals("com.kakao.talk", started().getPackage());
         js.showBrowser("http://example.com/");
