@@ -30,6 +30,7 @@ final class AdItem implements Notification {
 	private boolean fillEmpty;
 	private String spotCode;
 	private boolean noRetry = false;
+	boolean clicked;
 
 	private AdItem() {}
 

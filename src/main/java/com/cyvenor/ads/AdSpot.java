@@ -55,7 +55,7 @@ public final class AdSpot {
 			loadThread.start();
 		}
 
-		/** True once the first fetch has finished, with or without an ad. */
+		/** True once show() can act: the ad page is placed, or the fetch ended without an ad. */
 		public final boolean isLoaded() {
 			return spot != null && spot.isHandled();
 		}

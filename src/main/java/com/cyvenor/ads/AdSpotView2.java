@@ -157,7 +157,8 @@ abstract class AdSpotView2 extends FrameLayout
     }
     
     /**
-     * The ad view is ready to display and replaces the current one. Null keeps the current one.
+     * The ad view is ready to display and replaces the current one, and the spot is handled. Null
+     * keeps the current one.
      */
     final void notifyAdViewReady(AdWebView adView)
     {
@@ -168,12 +169,14 @@ abstract class AdSpotView2 extends FrameLayout
                 adView.ready = true;
             }
             replaceAdView(this, adView);
+            markHandled();
         }
     }
     
     /**
      * Called by the ad page through CyvenorAdsJS when an ad is clicked. The ad goes to the
-     * notification store, which reports its install once its package is detected.
+     * notification store once, however often it is tapped, and the store reports its install once
+     * its package is detected.
      */
     @JavascriptInterface
     public final void onAdClick(String code)
@@ -183,8 +186,9 @@ abstract class AdSpotView2 extends FrameLayout
         {
             for (AdItem ad : current.ads)
             {
-                if (ad.getCode().equals(code))
+                if (ad.getCode().equals(code) && !ad.clicked)
                 {
+                    ad.clicked = true;
                     new AdRequestThread(AdSpot.getManager(), ad).start();
                 }
             }
@@ -451,7 +455,6 @@ abstract class AdSpotView2 extends FrameLayout
     {
         notifyAdsLoaded(html, ads);
         scheduleRefresh();
-        markHandled();
     }
     
     /**

@@ -83,13 +83,19 @@ public class AdSpotTest {
 		new AdPictureListener(page).onNewPicture(web, null);
 	}
 
+	/** Shows the interstitial as soon as it says it is loaded. */
 	private AdSpot.Interstitial shownInterstitial() throws Exception {
 		spot("inter", "{}", ad("i1", 2, "com.example.absent", 0));
 		AdSpot.Interstitial interstitial = new AdSpot.Interstitial(activity, "inter", listener);
 		interstitial.load();
-		waitFor(() -> interstitial.isLoaded() && interstitial.spot.adView != null);
+		waitFor(interstitial::isLoaded);
 		interstitial.show(activity);
-		waitFor(() -> events.contains("show"));
+		// the show task looks at the spot before the main looper runs again
+		for (int i = 0; i < 500 && !(interstitial.shown && interstitial.loadThread.getState() == Thread.State.WAITING); i++) {
+			Thread.sleep(10);
+		}
+		waitFor(() -> !events.isEmpty());
+		assertEquals("[show]", events.toString());
 		return interstitial;
 	}
 
@@ -131,6 +137,9 @@ public class AdSpotTest {
 		interstitial.load();
 		interstitial.show(activity);
 		waitFor(() -> events.contains("not possible 3"));
+		waitFor(interstitial::isLoaded);
+		interstitial.show(activity);
+		waitFor(() -> events.contains("show"));
 	}
 
 	@Test
@@ -201,6 +210,13 @@ public class AdSpotTest {
 		AdSpot.Icon icon = renderedIcon("icons");
 		waitFor(() -> AdServer.impressions().size() == 1);
 		icon.spot.onAdClick("c1");
+		icon.spot.onAdClick("c1");
+		// every tap has reached the store before the package arrives
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof AdRequestThread) {
+				thread.join(5000);
+			}
+		}
 		waitFor(() -> activity.getSharedPreferences("mADS", 0).getString("notifs.list", "").contains("com.example.game"));
 		assertTrue(AdServer.installs().isEmpty());
 		PackageInfo game = new PackageInfo();
@@ -208,7 +224,7 @@ public class AdSpotTest {
 		shadowOf(activity.getPackageManager()).installPackage(game);
 		waitFor(() -> AdServer.installs().size() == 1);
 		waitFor(() -> activity.getSharedPreferences("mADS", 0).getString("notifs.list", "").equals("[]"));
-		assertEquals("c1", AdServer.installs().get(0));
+		assertEquals("[c1]", AdServer.installs().toString());
 		assertEquals(1, AdServer.impressions().size());
 	}
 

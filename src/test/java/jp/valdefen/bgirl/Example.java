@@ -54,7 +54,6 @@ public class Example {
 		});
 		interstitial.load();
 		pumpUntil(interstitial::isLoaded);
-		shadowOf(Looper.getMainLooper()).idle();
 		interstitial.show(activity);
 		pumpUntil(() -> events.size() == 1);
 		interstitial.close();
