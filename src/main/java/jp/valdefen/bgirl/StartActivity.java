@@ -13,7 +13,6 @@ import com.google.android.gms.e.Games;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.UUID;
 
 import jp.valdefen.billing.BillingHelper;
 import jp.valdefen.billing.Purchase;
@@ -77,14 +76,11 @@ public class StartActivity extends Activity implements Dismissible {
 	}
 
 	/**
-	 * Buys the product, for the game's scripts (on the UI thread). The game hears of it through
-	 * NativeReceiver.onPurchaseDeposited once the server has it.
+	 * Buys the product, for the game's scripts (from any thread: the work runs on the UI thread).
+	 * The game hears of it through NativeReceiver.onPurchaseDeposited once the server has it.
 	 */
 	public void purchase(String productId) {
-		showProgressDialog2(0, R.string.purchasing);
-		developerPayload = UUID.randomUUID().toString();
-		billingHelper.launchPurchaseFlow(this, productId, REQUEST_PURCHASE,
-				new PurchaseFinishedListener(this), developerPayload);
+		runOnUiThread(new PurchaseRunnable(this, productId));
 	}
 
 	boolean verifyDeveloperPayload(Purchase purchase) {

@@ -54,8 +54,12 @@ public class PurchaseTest {
 	}
 
 	@Test
-	public void unpaidStoreShowsFailureAndClosesProgress() {
-		activity.purchase("gem");
+	public void unpaidStoreShowsFailureAndClosesProgress() throws Exception {
+		// The game's scripts call from their own thread.
+		Thread game = new Thread(() -> activity.purchase("gem"));
+		game.start();
+		game.join(5000);
+		Ui.idle();
 		assertEquals(text(R.string.billing_error_title, R.string.purchase_failed), shown());
 	}
 
@@ -84,12 +88,14 @@ public class PurchaseTest {
 		assertEquals(text(R.string.billing_error_title, R.string.item_not_owned), shown());
 		click(DialogInterface.BUTTON_POSITIVE);
 		// other failures are retried, MAX_CONSUME_RETRY attempts in all
-		InAppBillingService.failNextConsumes(StartActivity.MAX_CONSUME_RETRY - 1, 6);
-		pay("gem");
-		assertEquals(1, sent("onPurchaseDeposited").size());
 		InAppBillingService.failNextConsumes(StartActivity.MAX_CONSUME_RETRY, 6);
 		pay("gem");
 		assertEquals(text(R.string.billing_error_title, R.string.consume_failed), shown());
+		click(DialogInterface.BUTTON_POSITIVE);
+		// the next purchase gets its own retries
+		InAppBillingService.failNextConsumes(StartActivity.MAX_CONSUME_RETRY - 1, 6);
+		pay("gem");
+		assertEquals(1, sent("onPurchaseDeposited").size());
 	}
 
 	@Test
