@@ -38,7 +38,7 @@ abstract class AdSpotView extends RelativeLayout {
 		}
 
 		type = resolvedType;
-		options = this.parseOptions(defaultType, attrs);
+		options = (attrs != null)?this.parseOptions(defaultType, attrs):new IconOptions();
 		if(!this.isInEditMode()) {
 			loadSpot();
 		}else{

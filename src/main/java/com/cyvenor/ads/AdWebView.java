@@ -60,7 +60,10 @@ final class AdWebView extends RelativeLayout {
 		}
 
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.addJavascriptInterface(spot, "CyvenorAdsJS");
+		// Below API 17 page script could reach any public method of the bridge by reflection
+		if(Build.VERSION.SDK_INT >= 17) {
+			webView.addJavascriptInterface(spot, "CyvenorAdsJS");
+		}
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         
         webView.getSettings().setDefaultTextEncodingName("utf-8");

@@ -1,9 +1,12 @@
 package com.cyvenor.ads;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import com.cyvenor.common.ApiClient;
 
 final class AdWebViewClient extends WebViewClient {
 	final AdWebView adView;
@@ -16,7 +19,11 @@ final class AdWebViewClient extends WebViewClient {
 	@Override
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		adView.getContext().startActivity(intent);
+		try {
+			adView.getContext().startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			ApiClient.logException(AdWebViewClient.class.toString(), "No app opens " + url, e);
+		}
 		if(!adView.spot.dialogMode) {
 			adView.spot.dismiss(5);
 		}

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -47,7 +48,10 @@ final class InitThread extends Thread
             this.manager.notifStore = new NotificationQueue(notificationTypes, this.context.getSharedPreferences("mADS", 0), "notifs.list", this.manager.config.getNumber("ads.notif.sleep") * 1000L);
             
             // Queued notifications are resumed 5 seconds after init.
-            Executors.newSingleThreadScheduledExecutor().schedule(new ExpireNotifsTask(this.manager), 5L, TimeUnit.SECONDS);
+            // The delayed task still runs after shutdown, and then the executor's thread ends.
+            ScheduledExecutorService resumer = Executors.newSingleThreadScheduledExecutor();
+            resumer.schedule(new ExpireNotifsTask(this.manager), 5L, TimeUnit.SECONDS);
+            resumer.shutdown();
         }
     }
 }

@@ -161,6 +161,10 @@ public class AdSpotTest {
 		icon.hide();
 		waitFor(() -> !icon.spot.isAttachedToWindow());
 		assertEquals(View.GONE, icon.spot.getVisibility());
+		// a link that no installed app opens
+		shadowOf(activity.getApplication()).checkActivities(true);
+		WebView web = (WebView) icon.spot.adView.getChildAt(0);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "nohandler://ad"));
 	}
 
 	@Test
@@ -176,6 +180,7 @@ public class AdSpotTest {
 		assertEquals("b1", banner.spot.adView.ads.get(0).getCode());
 		banner.hide();
 		waitFor(() -> banner.spot.getVisibility() == View.GONE);
+		assertNull(new AdSpot.BannerBase(activity, null).spot);
 	}
 
 	@Test

@@ -315,6 +315,7 @@ public final class Factory  {
                 for (String path : paths) {
                     if (new File(path + "/" + executable).exists()) {
                         invalids_2.add(String.valueOf(i + 1));
+                        break;
                     }
                 }
             }
@@ -452,7 +453,7 @@ public final class Factory  {
                 for (ActivityManager.RunningServiceInfo runningServiceInfo : services) {
                     for (int j = 0; j < processes.size(); j++) {
                         Matcher matcher = Pattern.compile(processes.get(j)).matcher(runningServiceInfo.process);
-                        if (matcher.find()) {
+                        if (matcher.find() && invalids_1.contains(String.valueOf(j + 1)) == false) {
                             invalids_1.add(String.valueOf(j + 1));
                         }
                     }

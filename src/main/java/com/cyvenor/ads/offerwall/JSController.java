@@ -1,11 +1,13 @@
 package com.cyvenor.ads.offerwall;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.view.Gravity;
 import android.webkit.WebView;
 import android.widget.Toast;
@@ -20,6 +22,7 @@ import java.util.StringTokenizer;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * JSController
@@ -81,7 +84,9 @@ public class JSController {
         Factory.initialize(activity, null, clientId, mode);
 
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.addJavascriptInterface(jsController, Const.JSC_OBJECT_NAME);
+        if (Build.VERSION.SDK_INT >= 17) {
+            webView.addJavascriptInterface(jsController, Const.JSC_OBJECT_NAME);
+        }
     }
 
     /**
@@ -237,7 +242,7 @@ public class JSController {
             json = HistoryStore.getQueueJson();
         } catch (JSONException e) {
             e.printStackTrace();
-            json = "{\"error\":\"" + e.getMessage() + "\"}";
+            json = "{\"error\":" + JSONObject.quote(e.getMessage()) + "}";
         }
         return json;
     }
@@ -280,7 +285,7 @@ public class JSController {
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         try {
             url = request.buildUrl(url, params, true);
-            this.webView.loadUrl(url);
+            this.activity.runOnUiThread(new MovePageRunnable(this.webView, url));
         } catch (Exception e) {
             Toast t = Toast.makeText(this.activity, e.getMessage(), Toast.LENGTH_LONG);
             t.setGravity(Gravity.CENTER, 0, 0);
@@ -319,7 +324,11 @@ public class JSController {
             intent.putExtra(Intent.EXTRA_TEXT, comment);
         }
         intent.setPackage("com.kakao.talk");
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            ApiClient.debug(JSController.class.toString(), "KakaoTalk app not installed");
+        }
     }
 
     /**

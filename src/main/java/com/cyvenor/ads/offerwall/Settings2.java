@@ -224,7 +224,7 @@ public final class Settings2
         
         ApiClient.logDebug(Settings2.class.toString(), "Settings has expired");
         
-        synchronized (settings)
+        synchronized (Settings2.class)
         {
             String jsonStr = "";
 

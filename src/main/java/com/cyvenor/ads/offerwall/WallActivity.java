@@ -3,6 +3,7 @@ package com.cyvenor.ads.offerwall;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -94,7 +95,9 @@ public class WallActivity extends Activity implements Dismissible {
         webClient = new OfferWebViewClient(this, webView);
         webView.setWebViewClient(webClient);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.addJavascriptInterface(jsController, "CyvenorJs");
+        if (Build.VERSION.SDK_INT >= 17) {
+            webView.addJavascriptInterface(jsController, "CyvenorJs");
+        }
         webView.setVerticalScrollbarOverlay(true);
         webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT, 0.9f));
 

@@ -131,6 +131,19 @@ public class OfferwallTest {
         String url = shadowOf((WebView) wall.findViewById(1)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(base + "/offerwall/list?cuid=user1&scn=scn1&env="));
         assertTrue(url, url.contains("&said=media1&") && url.contains("&sdkv=3.0.2&"));
+        // the page moves on through the bridge, whose calls come on another thread
+        List<Boolean> onMainThread = new CopyOnWriteArrayList<>();
+        WebView page = new WebView(activity) {
+            public void loadUrl(String url) {
+                onMainThread.add(Looper.myLooper() == Looper.getMainLooper());
+                super.loadUrl(url);
+            }
+        };
+        Thread bridge = new Thread(() -> new JSController(activity, page).movePage(base + "/offerwall/list"));
+        bridge.start();
+        await(() -> !bridge.isAlive() && !onMainThread.isEmpty());
+        assertEquals("[true]", onMainThread.toString());
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(base + "/offerwall/list?env="));
     }
 
     @Test
@@ -257,6 +270,9 @@ public class OfferwallTest {
         assertEquals("com.kakao.talk", started().getPackage());
         js.showBrowser("http://example.com/");
         assertEquals("http://example.com/", started().getDataString());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        js.sendViaKakaoTalk("Subject", "Comment"); // not installed
+        assertNull(started());
     }
 
     @Test
