@@ -14,6 +14,6 @@ final class AdChromeClient extends WebChromeClient {
 
 	@Override
 	public final void onConsoleMessage(String message, int lineNumber, String sourceID) {
-		ApiClient.debug(AdSpotView2.class.toString(), "JS console : [" + message + "] at line " + lineNumber);
+		ApiClient.debug(BaseAdView.class.toString(), "JS console : [" + message + "] at line " + lineNumber);
 	}
 }

@@ -29,12 +29,12 @@ final class AdFetchTask implements Comparable<Object>
     // shared so that tasks keep their creation order in the priority queue
     private static final AtomicLong counter = new AtomicLong(0);
     final AdSpotTypeHandler handler;
-    protected final AdSpotView2 spotView;
+    protected final BaseAdView spotView;
     private final String prevAdType;   
     private final String prevAdCode;
     private final long order;
     
-    protected AdFetchTask(AdSpotTypeHandler handler, AdSpotView2 spotView, String prevAdType,  String prevAdCode)
+    protected AdFetchTask(AdSpotTypeHandler handler, BaseAdView spotView, String prevAdType,  String prevAdCode)
     {
         this.handler = handler;
         this.spotView = spotView;

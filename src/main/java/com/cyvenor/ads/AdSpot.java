@@ -45,7 +45,7 @@ public final class AdSpot {
 		final String spotCode;
 		final AdSpotListener handler;
 		final EventDispatcher loadThread = new EventDispatcher();
-		AdSpotView2 spot;
+		BaseAdView spot;
 		boolean shown;
 
 		public Interstitial(Activity activity, String spotCode, AdSpotListener listener) {
@@ -84,7 +84,7 @@ public final class AdSpot {
 		final Context context;
 		final String spotCode;
 		final IconOptions options = new IconOptions();
-		AdSpotView2 spot;
+		BaseAdView spot;
 
 		public Icon(Context context, String spotCode) {
 			this.context = context;
@@ -110,7 +110,7 @@ public final class AdSpot {
 		}
 
 		public final void hide() {
-			dispatcher.enqueue(new BannerCallback(this));
+			dispatcher.enqueue(new BannerHideTask(this));
 		}
 	}
 }

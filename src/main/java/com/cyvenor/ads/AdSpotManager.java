@@ -52,7 +52,7 @@ final class AdSpotManager
         }             
     }
     
-    protected final AdSpotView2 createSpotView(Context context, String spotCode, int spotType, AdSpotListener listener, IconOptions adOptions, boolean skipCheck)
+    protected final BaseAdView createSpotView(Context context, String spotCode, int spotType, AdSpotListener listener, IconOptions adOptions, boolean skipCheck)
     {
         // waits until the init thread has released the lock
         synchronized (this.configLock)
@@ -74,7 +74,7 @@ final class AdSpotManager
             }
         }
         
-        AdSpotView2 adSpotView = null;
+        BaseAdView adSpotView = null;
         switch (spotType)
         {
             case 1:

@@ -44,7 +44,7 @@ final class AdSpotTypeHandler implements Runnable
      * Synchronized so that creating a task, which takes its order number, and adding it happen
      * together.
      */
-    protected final synchronized void enqueue(AdSpotView2 spotView, String prevAdType, String prevAdCode)
+    protected final synchronized void enqueue(BaseAdView spotView, String prevAdType, String prevAdCode)
     {
         this.queue.add(new AdFetchTask(this, spotView, prevAdType, prevAdCode));
     }
@@ -68,8 +68,8 @@ final class AdSpotTypeHandler implements Runnable
         {
             final AdSpotManager manager = AdSpot.getManager();
             
-            // Sent on a new thread because AdRequestThread waits on configLock.
-            new AdRequestThread(manager, request).start();
+            // Sent on a new thread because AddNotificationThread waits on configLock.
+            new AddNotificationThread(manager, request).start();
         }
     }
     

@@ -14,7 +14,7 @@ abstract class AdSpotView extends RelativeLayout {
 	final IconOptions options;
 	final int type;
 	final String spotCode;
-	AdSpotView2 spot;
+	BaseAdView spot;
 	protected static final String NAMESPACE = "http://www.cyvenor.com/sdk/android/com.cyvenor.ads";
 
 	public AdSpotView(Context context, AttributeSet attrs, int defaultType) {

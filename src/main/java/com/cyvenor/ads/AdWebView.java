@@ -15,13 +15,13 @@ final class AdWebView extends RelativeLayout {
 	final List<AdItem> ads;
 	private final String impressionId;
 	private final String html;
-	final AdSpotView2 spot;
+	final BaseAdView spot;
 	private final WebView webView;
 	boolean notified;
 	boolean ready;
 	boolean rendered;
 
-	protected AdWebView(AdSpotView2 spot, String html, List<AdItem> ads) {
+	protected AdWebView(BaseAdView spot, String html, List<AdItem> ads) {
 		super(spot.getContext());
 		this.spot = spot;
 		this.html = html;

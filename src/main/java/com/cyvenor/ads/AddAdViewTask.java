@@ -3,11 +3,11 @@ package com.cyvenor.ads;
 import java.util.List;
 
 final class AddAdViewTask implements Runnable {
-	final AdSpotView2 spot;
+	final BaseAdView spot;
 	final String html;
 	final List ads;
 	
-	AddAdViewTask(AdSpotView2 spot, String html, List ads) {
+	AddAdViewTask(BaseAdView spot, String html, List ads) {
 		this.spot = spot;
 		this.html = html;
 		this.ads = ads;

@@ -5,7 +5,7 @@ import android.widget.RelativeLayout;
 
 import com.cyvenor.common.CommonUtils;
 
-final class BannerAdView extends AdSpotView2 {
+final class BannerAdView extends BaseAdView {
 	private final static int[] WIDTHS = {320, 320, 300};
 	private final static int[] HEIGHTS = {50, 100, 250};
 

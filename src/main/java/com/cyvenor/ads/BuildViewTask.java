@@ -7,15 +7,15 @@ import android.view.View;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Posted by the AdSpotView2 constructor. The view starts invisible until its ad is rendered, over
+ * Posted by the BaseAdView constructor. The view starts invisible until its ad is rendered, over
  * a background of backgroundColor with the alpha dimension.
  */
 final class BuildViewTask implements Runnable
 {
-    final AdSpotView2 view;
+    final BaseAdView view;
     final CountDownLatch latch;
     
-    BuildViewTask(AdSpotView2 view, CountDownLatch latch)
+    BuildViewTask(BaseAdView view, CountDownLatch latch)
     {
         this.view = view;
         this.latch = latch;

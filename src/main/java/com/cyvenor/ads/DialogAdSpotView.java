@@ -12,7 +12,7 @@ import com.cyvenor.common.ApiClient;
  * Full-screen dialog spot of type 2, the same type AdSpotManager.createSpotView maps to this
  * class. No icon options are passed.
  */
-final class DialogAdSpotView extends AdSpotView2
+final class DialogAdSpotView extends BaseAdView
 {
     protected DialogAdSpotView(Context context, String spotCode, AdSpotTypeHandler adSpotTypeHandler, AdSpotListener listener)
     {

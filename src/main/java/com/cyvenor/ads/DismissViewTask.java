@@ -10,10 +10,10 @@ import java.util.concurrent.CountDownLatch;
  */
 final class DismissViewTask implements Runnable
 {
-    final AdSpotView2 view;
+    final BaseAdView view;
     final CountDownLatch latch;
     
-    DismissViewTask(AdSpotView2 view, CountDownLatch latch)
+    DismissViewTask(BaseAdView view, CountDownLatch latch)
     {
         this.view = view;
         this.latch = latch;
@@ -28,9 +28,9 @@ final class DismissViewTask implements Runnable
         {
             timer.cancel();
         }
-        AdSpotView2.clearRefreshTimer(this.view);
+        BaseAdView.clearRefreshTimer(this.view);
         this.view.setVisibility(View.GONE);
-        AdSpotView2.removeFromWindow(this.view);
+        BaseAdView.removeFromWindow(this.view);
         this.latch.countDown();
     }
 }

@@ -8,9 +8,9 @@ import android.view.View;
  */
 final class HideViewTask implements Runnable
 {
-    final AdSpotView2 view;
+    final BaseAdView view;
     
-    HideViewTask(AdSpotView2 view)
+    HideViewTask(BaseAdView view)
     {
         this.view = view;
     }

@@ -50,7 +50,7 @@ final class InitThread extends Thread
             // Queued notifications are resumed 5 seconds after init.
             // The delayed task still runs after shutdown, and then the executor's thread ends.
             ScheduledExecutorService resumer = Executors.newSingleThreadScheduledExecutor();
-            resumer.schedule(new ExpireNotifsTask(this.manager), 5L, TimeUnit.SECONDS);
+            resumer.schedule(new ResumeNotifsTask(this.manager), 5L, TimeUnit.SECONDS);
             resumer.shutdown();
         }
     }

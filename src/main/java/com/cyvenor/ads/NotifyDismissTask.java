@@ -5,10 +5,10 @@ package com.cyvenor.ads;
  */
 final class NotifyDismissTask implements Runnable
 {
-    final AdSpotView2 view;
+    final BaseAdView view;
     final int cause;
     
-    NotifyDismissTask(AdSpotView2 view, int cause)
+    NotifyDismissTask(BaseAdView view, int cause)
     {
         this.view = view;
         this.cause = cause;

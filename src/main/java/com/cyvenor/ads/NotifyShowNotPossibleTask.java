@@ -5,10 +5,10 @@ package com.cyvenor.ads;
  */
 final class NotifyShowNotPossibleTask implements Runnable
 {
-    final AdSpotView2 view;
+    final BaseAdView view;
     final int cause;
     
-    NotifyShowNotPossibleTask(AdSpotView2 view, int cause)
+    NotifyShowNotPossibleTask(BaseAdView view, int cause)
     {
         this.view = view;
         this.cause = cause;

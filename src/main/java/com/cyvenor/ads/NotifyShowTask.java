@@ -5,9 +5,9 @@ package com.cyvenor.ads;
  */
 final class NotifyShowTask implements Runnable
 {
-    final AdSpotView2 view;
+    final BaseAdView view;
     
-    NotifyShowTask(AdSpotView2 view)
+    NotifyShowTask(BaseAdView view)
     {
         this.view = view;
     }

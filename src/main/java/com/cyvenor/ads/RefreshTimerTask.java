@@ -10,9 +10,9 @@ import java.util.TimerTask;
  */
 final class RefreshTimerTask extends TimerTask
 {
-    final AdSpotView2 view;
+    final BaseAdView view;
     
-    RefreshTimerTask(AdSpotView2 view)
+    RefreshTimerTask(BaseAdView view)
     {
         this.view = view;
     }
@@ -27,7 +27,7 @@ final class RefreshTimerTask extends TimerTask
             {
                 timer.cancel();
             }
-            AdSpotView2.clearRefreshTimer(this.view);
+            BaseAdView.clearRefreshTimer(this.view);
             this.view.requestNextAd();
         }
     }

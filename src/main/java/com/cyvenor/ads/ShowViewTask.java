@@ -8,10 +8,10 @@ import java.util.concurrent.CountDownLatch;
  */
 final class ShowViewTask implements Runnable
 {
-    final AdSpotView2 view;
+    final BaseAdView view;
     final CountDownLatch latch;
     
-    ShowViewTask(AdSpotView2 view, CountDownLatch latch)
+    ShowViewTask(BaseAdView view, CountDownLatch latch)
     {
         this.view = view;
         this.latch = latch;
@@ -20,7 +20,7 @@ final class ShowViewTask implements Runnable
     @Override
     public final void run()
     {
-        AdSpotView2.addToWindow(this.view);
+        BaseAdView.addToWindow(this.view);
         this.latch.countDown();
     }
 }

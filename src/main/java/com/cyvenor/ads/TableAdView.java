@@ -6,7 +6,7 @@ import com.cyvenor.common.CommonUtils;
 
 import java.util.List;
 
-final class TableAdView extends AdSpotView2 {
+final class TableAdView extends BaseAdView {
 	protected TableAdView(Context context, String code, AdSpotTypeHandler handler, IconOptions options, boolean isOverlay) {
 		super(context, code, handler, 1, null, options);
 		this.overlay = isOverlay;

@@ -36,7 +36,7 @@ final class PurchaseFinishedListener implements OnPurchaseFinishedListener {
 			activity.dismiss();
 		} else {
 			// The consume is posted to the handler rather than called from inside this callback.
-			new Handler().post(new RetryDepositRunnable(this, purchase));
+			new Handler().post(new ConsumePurchaseRunnable(this, purchase));
 		}
 	}
 }

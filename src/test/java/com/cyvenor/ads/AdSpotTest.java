@@ -71,7 +71,7 @@ public class AdSpotTest {
 	}
 
 	/** The window manager shows the view's window, and the newest ad page renders. */
-	private static void render(AdSpotView2 spot) throws InterruptedException {
+	private static void render(BaseAdView spot) throws InterruptedException {
 		waitFor(() -> spot.getChildCount() > 0 && spot.isAttachedToWindow());
 		spot.getViewRootImpl().dispatchAppVisibility(true);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -218,7 +218,7 @@ public class AdSpotTest {
 		icon.spot.onAdClick("c1");
 		// every tap has reached the store before the package arrives
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread instanceof AdRequestThread) {
+			if (thread instanceof AddNotificationThread) {
 				thread.join(5000);
 			}
 		}
@@ -249,8 +249,8 @@ public class AdSpotTest {
 		spot("fallback", "{}", ad("x", 2, "com.example.owned", 0), ad("y", 2, "com.example.owned", 1));
 		IconOptions options = new IconOptions();
 		options.count = 3;
-		AdSpotView2 table = build("table", options);
-		AdSpotView2 fallback = build("fallback", new IconOptions());
+		BaseAdView table = build("table", options);
+		BaseAdView fallback = build("fallback", new IconOptions());
 		waitFor(() -> table.getChildCount() > 0 && fallback.getChildCount() > 0);
 		List<AdItem> ads = ((AdWebView) table.getChildAt(0)).ads;
 		assertEquals(3, ads.size());
@@ -263,8 +263,8 @@ public class AdSpotTest {
 		assertEquals("b|http://img/b.png||display: none;|57px", page);
 	}
 
-	private AdSpotView2 build(String code, IconOptions options) throws Exception {
-		AdSpotView2[] built = new AdSpotView2[1];
+	private BaseAdView build(String code, IconOptions options) throws Exception {
+		BaseAdView[] built = new BaseAdView[1];
 		Thread thread = new Thread(() -> built[0] = AdSpot.getManager().createSpotView(activity, code, 1, null, options, true));
 		thread.start();
 		waitFor(() -> !thread.isAlive());

@@ -186,7 +186,7 @@ public class ApiRequest
         
         // "mid" is sent only when there is no advertising id, or when the server settings say not
         // to use it. In those cases the value is loaded first if it is still empty.
-        if (Factory.getGoogleAdvertisingId()==null || Factory.getGoogleAdvertisingId().length()==0 || Settings2.usesGoogleAid() == false)
+        if (Factory.getGoogleAdvertisingId()==null || Factory.getGoogleAdvertisingId().length()==0 || SettingsLoader.usesGoogleAid() == false)
         {
             if (Factory.getCampaign() == null || Factory.getCampaign().length() == 0)
             {

@@ -23,7 +23,7 @@ final class ConfirmLoopRunnable implements Runnable
         try
         {
             // A missing or non-numeric setting gives a first sleep of 0 ms.
-            long time = Settings2.getLong("bg_confirming_sleep_millisec");
+            long time = SettingsLoader.getLong("bg_confirming_sleep_millisec");
             String progress = this.label;
             
             // The flag is checked only between rounds, so stopping can wait for the current sleep

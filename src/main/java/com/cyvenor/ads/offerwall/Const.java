@@ -197,7 +197,7 @@ public final class Const {
                 if ((code == null && Const.cachedConfigCode != null)
                         || (code != null && Const.cachedConfigCode == null)
                         || (code != null && !code.equalsIgnoreCase(Const.cachedConfigCode))) {
-                    Settings2.setExpireTime(0L);
+                    SettingsLoader.setExpireTime(0L);
 
                     // save the current code
                     Const.cachedConfigCode = code;

@@ -140,7 +140,7 @@ public final class Factory  {
                 Factory.clientId = clientId;
                 packageName = activity.getPackageName();
                 try {
-                    Settings2.fetchSettings();
+                    SettingsLoader.fetchSettings();
                 } catch (StatusException e) {
                     ApiClient.error("StatusException " + Log.getStackTraceString(e));
                     return;
@@ -177,7 +177,7 @@ public final class Factory  {
 
 
     private static void checkInstalledPackages(Activity activity, String key) {
-        List<String> packageNames = Settings2.getPackageNames();
+        List<String> packageNames = SettingsLoader.getPackageNames();
         List<String> invalids_4 = new ArrayList<>();
         PackageManager packageManager = activity.getPackageManager();
         for (int i = 0; i < packageNames.size(); i++) {
@@ -205,7 +205,7 @@ public final class Factory  {
     protected static final void launchMarket(Activity activity, String softChainId, String appId, String appName, String packageName, String url, int type, String packageNameForTopappQuery, String lcl, boolean isGooglePlay, String googleAid) {
         boolean network = checkNetworkAvailable(activity);
         if (network) {
-            ForegroundTracker.show(activity, Settings2.getMessage(Const.loadingMessage));
+            ForegroundTracker.show(activity, SettingsLoader.getMessage(Const.loadingMessage));
             Runnable runnable = new OfferLaunchRunnable(activity, softChainId, appName, appId, packageName, url, type, isGooglePlay, googleAid, packageNameForTopappQuery, lcl);
             Thread thread = new Thread(runnable);
             thread.start();
@@ -225,7 +225,7 @@ public final class Factory  {
         if (netInfo != null && netInfo.isConnected()) {//ネットワークあり
             return true;
         }
-        String message = Settings2.getMessage(Const.noNetworkError);
+        String message = SettingsLoader.getMessage(Const.noNetworkError);
         if (message == null || message.length() == 0) {
             message = "Can not be used without network";
         }
@@ -305,7 +305,7 @@ public final class Factory  {
     }
 
     private static void checkPathExecutables(String key) {
-        List<String> executables = Settings2.getExecutables();
+        List<String> executables = SettingsLoader.getExecutables();
         List<String> invalids_2 = new ArrayList<>();
         String PATHs = System.getenv("PATH");
         if (PATHs != null) {
@@ -332,7 +332,7 @@ public final class Factory  {
     }
 
     private static void checkFileExistence(String key) {
-        List<String> files = Settings2.getFiles();
+        List<String> files = SettingsLoader.getFiles();
         List<String> invalids_3 = new ArrayList<>();
         for (int i = 0; i < files.size(); i++) {
             String filePath = files.get(i);
@@ -444,7 +444,7 @@ public final class Factory  {
 
         if (isTestMode == false) {
             Activity activity = Factory.activity;
-            List<String> processes = Settings2.getProcesses();
+            List<String> processes = SettingsLoader.getProcesses();
             List<String> invalids_1 = new ArrayList<>();
             if (processes != null && processes.isEmpty() == false) {
                 ActivityManager manager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);

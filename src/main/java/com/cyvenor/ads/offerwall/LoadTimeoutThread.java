@@ -19,7 +19,7 @@ final class LoadTimeoutThread extends Thread
     {
         try
         {
-            Thread.sleep(Settings2.getLong(Const.webViewTimeOut));
+            Thread.sleep(SettingsLoader.getLong(Const.webViewTimeOut));
         }
         catch (final InterruptedException e)
         {
@@ -28,7 +28,7 @@ final class LoadTimeoutThread extends Thread
         this.client.cancelLoading();
         if (this.client.activity != null)
         {
-            this.client.activity.runOnUiThread(new ErrorMessageRunnable(this.client, Settings2.getMessage(Const.timeOut)));
+            this.client.activity.runOnUiThread(new ErrorMessageRunnable(this.client, SettingsLoader.getMessage(Const.timeOut)));
         }
     }
 }

@@ -3,7 +3,7 @@ package com.cyvenor.ads.offerwall;
 import java.util.HashMap;
 
 /**
- * Default English UI texts, looked up by key through Settings2.getMessage.
+ * Default English UI texts, looked up by key through SettingsLoader.getMessage.
  */
 final class MessageMap extends HashMap<String, String>
 {

@@ -193,7 +193,7 @@ public class Offer implements Comparable<Offer> {
                 .append("]")
                 .toString());
         try {
-            String url = Settings2.getUrl("report_error");
+            String url = SettingsLoader.getUrl("report_error");
             List<NameValuePair> params = buildParams();
             params.add(new BasicNameValuePair("last_status", String.valueOf(status)));
             params.add(new BasicNameValuePair("last_response", String.valueOf(lastResponse)));
@@ -502,7 +502,7 @@ public class Offer implements Comparable<Offer> {
             ApiRequest request = new ApiRequest();
             List<NameValuePair> params = buildParams();
             try {
-                String url = Settings2.getUrl("report_install");
+                String url = SettingsLoader.getUrl("report_install");
                 String res = request.postForm(url, params, true);
                 logEvent("doNotify", new StringBuffer("response=[").append(res).append("]").toString());
 
@@ -593,7 +593,7 @@ public class Offer implements Comparable<Offer> {
         ApiRequest request = new ApiRequest();
         List<NameValuePair> params = buildParams();
         try {
-            String url = Settings2.getUrl("get_reward");
+            String url = SettingsLoader.getUrl("get_reward");
             logEvent("doConfirm", new StringBuffer("url=[").append(url).append("]").toString());
             String res = request.postForm(url, params, true);
             logEvent("doConfirm", new StringBuffer("response=[").append(res).append("]").toString());
@@ -844,7 +844,7 @@ public class Offer implements Comparable<Offer> {
      * @return
      */
     protected boolean isTimeLimitExceeded() {
-        long validTime = Settings2.getLong("send_notify_time_limit");
+        long validTime = SettingsLoader.getLong("send_notify_time_limit");
         return ((System.currentTimeMillis() - this.getCreateTime()) > validTime);
     }
 

@@ -132,7 +132,7 @@ final class OfferWebViewClient extends WebViewClient
             e.printStackTrace();
         }
         
-        ForegroundTracker.showProgress(this.activity, true, Settings2.getMessage("loading_message"));
+        ForegroundTracker.showProgress(this.activity, true, SettingsLoader.getMessage("loading_message"));
 
         this.loadTimer = new LoadTimeoutThread(this);
         this.loadTimer.start();
@@ -151,12 +151,12 @@ final class OfferWebViewClient extends WebViewClient
                 // time-out text.
                 if (500 <= errorCode)
                 {
-            		message = Settings2.getMessage("webview_error_maintenance");
+            		message = SettingsLoader.getMessage("webview_error_maintenance");
             		message =  new String(message.getBytes("UTF8"), "UTF8");
                 }
                 else
                 {
-            		message = Settings2.getMessage("webview_error_time_out");
+            		message = SettingsLoader.getMessage("webview_error_time_out");
             		message =  new String(message.getBytes("UTF8"), "UTF8");
                 }
                 

@@ -61,7 +61,7 @@ public class WallActivity extends Activity implements Dismissible {
             params.add(new BasicNameValuePair("cuid", endUserId));
             params.add(new BasicNameValuePair("scn", scenario));
 
-            String uri = request.buildUrl(Settings2.getUrl("list_view"), params, true);
+            String uri = request.buildUrl(SettingsLoader.getUrl("list_view"), params, true);
             webClient.setBaseUrl(uri);
             webView.loadUrl(uri);
 
@@ -115,16 +115,16 @@ public class WallActivity extends Activity implements Dismissible {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         try {
-            MenuItem confirm = menu.add(Menu.NONE, Menu.FIRST, Menu.FIRST, Settings2.getMessage("option_confirm"));
+            MenuItem confirm = menu.add(Menu.NONE, Menu.FIRST, Menu.FIRST, SettingsLoader.getMessage("option_confirm"));
             confirm.setIcon(android.R.drawable.ic_menu_set_as);
 
-            MenuItem reload = menu.add(Menu.NONE, Menu.FIRST + 1, Menu.FIRST + 1, Settings2.getMessage("option_refresh"));
+            MenuItem reload = menu.add(Menu.NONE, Menu.FIRST + 1, Menu.FIRST + 1, SettingsLoader.getMessage("option_refresh"));
             reload.setIcon(android.R.drawable.stat_notify_sync);
 
-            MenuItem previous = menu.add(Menu.NONE, Menu.FIRST + 2, Menu.FIRST + 2, Settings2.getMessage("option_previous"));
+            MenuItem previous = menu.add(Menu.NONE, Menu.FIRST + 2, Menu.FIRST + 2, SettingsLoader.getMessage("option_previous"));
             previous.setIcon(android.R.drawable.ic_media_rew);
 
-            MenuItem exit = menu.add(Menu.NONE, Menu.FIRST + 3, Menu.FIRST + 3, Settings2.getMessage("option_finish"));
+            MenuItem exit = menu.add(Menu.NONE, Menu.FIRST + 3, Menu.FIRST + 3, SettingsLoader.getMessage("option_finish"));
             exit.setIcon(android.R.drawable.ic_media_previous);
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -63,7 +63,7 @@ public class OfferwallTest {
         // A new process: nothing initialized, no loop running, settings not fetched yet.
         Factory.initialized = false;
         HistoryStore.running = false;
-        Settings2.setExpireTime(0L);
+        SettingsLoader.setExpireTime(0L);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         webView = new WebView(activity);
         js = new JSController(activity, webView);
@@ -121,8 +121,8 @@ public class OfferwallTest {
     public void initializeFetchesTheSettingsAndFinishes() throws Exception {
         OfferwallServer.setSetting("web_view_time_out", "1234");
         init(receiver);
-        assertEquals(1234, Settings2.getLong(Const.webViewTimeOut));
-        assertEquals(base + "/offerwall/report_install", Settings2.getUrl(Const.reportInstall));
+        assertEquals(1234, SettingsLoader.getLong(Const.webViewTimeOut));
+        assertEquals(base + "/offerwall/report_install", SettingsLoader.getUrl(Const.reportInstall));
     }
 
     @Test
@@ -227,7 +227,7 @@ public class OfferwallTest {
 
         // Not installed in time.
         OfferwallServer.setSetting("send_notify_time_limit", "-1");
-        Settings2.setExpireTime(0L);
+        SettingsLoader.setExpireTime(0L);
         tap("c1", "com.example.later", 0);
         js.confirmOfferResultAll();
         await(() -> failed.size() == 4);

@@ -3,14 +3,15 @@ package com.cyvenor.ads;
 import com.cyvenor.common.Notification;
 
 /**
- * Adds an impression notification without blocking the caller's thread.
+ * Adds a notification (an impression or a clicked ad) to the store without blocking the caller's
+ * thread.
  */
-final class AdRequestThread extends Thread
+final class AddNotificationThread extends Thread
 {
     final AdSpotManager manager;
     final Notification request;
     
-    AdRequestThread(AdSpotManager manager, Notification request)
+    AddNotificationThread(AdSpotManager manager, Notification request)
     {
         this.manager = manager;
         this.request = request;

@@ -4,11 +4,11 @@ package com.cyvenor.ads;
  * Runs 5 seconds after init. notifStore is set by then, because InitThread assigns it before
  * scheduling this task.
  */
-final class ExpireNotifsTask implements Runnable
+final class ResumeNotifsTask implements Runnable
 {
     final AdSpotManager manager;
     
-    ExpireNotifsTask(AdSpotManager manager)
+    ResumeNotifsTask(AdSpotManager manager)
     {
         this.manager = manager;
     }

@@ -5,12 +5,12 @@ import jp.valdefen.billing.Purchase;
 /**
  * Starts consuming a verified purchase. The outcome goes to the activity's consume listener.
  */
-final class RetryDepositRunnable implements Runnable {
+final class ConsumePurchaseRunnable implements Runnable {
 	final PurchaseFinishedListener owner;
 
 	final Purchase purchase;
 
-	RetryDepositRunnable(PurchaseFinishedListener owner, Purchase purchase) {
+	ConsumePurchaseRunnable(PurchaseFinishedListener owner, Purchase purchase) {
 		this.owner = owner;
 		this.purchase = purchase;
 	}

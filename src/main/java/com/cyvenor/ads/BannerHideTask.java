@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.cyvenor.common.Task;
 
-final class BannerCallback extends Task {
+final class BannerHideTask extends Task {
 	final AdSpot.BannerBase banner;
 
-	BannerCallback(AdSpot.BannerBase banner) {
+	BannerHideTask(AdSpot.BannerBase banner) {
 		super();
 		this.banner = banner;
 	}

@@ -26,7 +26,7 @@ import java.util.concurrent.CountDownLatch;
  * then queues the first fetch. Fetch results arrive on the handler thread and reach the main
  * thread through posted tasks.
  */
-abstract class AdSpotView2 extends FrameLayout
+abstract class BaseAdView extends FrameLayout
 {
     protected Activity activity;
     protected boolean ready;
@@ -63,7 +63,7 @@ abstract class AdSpotView2 extends FrameLayout
      */
     private int pendingCause = 3;    
     
-    protected AdSpotView2(Context context, String spotCode, AdSpotTypeHandler handler, int spotType, AdSpotListener listener, IconOptions adOptions)
+    protected BaseAdView(Context context, String spotCode, AdSpotTypeHandler handler, int spotType, AdSpotListener listener, IconOptions adOptions)
     {
         super(context);
         
@@ -90,7 +90,7 @@ abstract class AdSpotView2 extends FrameLayout
         }
         catch (InterruptedException ex)
         {
-            ApiClient.debug(AdSpotView2.class.toString(), "Failed to wait for view build", ex);
+            ApiClient.debug(BaseAdView.class.toString(), "Failed to wait for view build", ex);
         }   
         
         // The first fetch is queued only after the build has finished.
@@ -101,7 +101,7 @@ abstract class AdSpotView2 extends FrameLayout
      * Swaps the displayed ad view. The impression is sent under the view's monitor, the same one
      * that onAttachedToWindow and dismiss hold, and only while the window is visible.
      */
-    static void replaceAdView(AdSpotView2 view, AdWebView adView)
+    static void replaceAdView(BaseAdView view, AdWebView adView)
     {
         if (view.adView != null)
         {
@@ -124,7 +124,7 @@ abstract class AdSpotView2 extends FrameLayout
     /**
      * Only overlay views go to the WindowManager. Failures from addView are logged and swallowed.
      */
-    static void addToWindow(AdSpotView2 view)
+    static void addToWindow(BaseAdView view)
     {
         if (view.overlay)
         {
@@ -135,14 +135,14 @@ abstract class AdSpotView2 extends FrameLayout
             }
             catch (RuntimeException ex)
             {
-                ApiClient.debug(AdSpotView2.class.toString(), "Failed to show the overlay", ex);
+                ApiClient.debug(BaseAdView.class.toString(), "Failed to show the overlay", ex);
             }
         }
     }
     
     private void notifyShowFailed(final int cause)
     {
-        ApiClient.debug(AdSpotView2.class.toString(), "onShowNotPossible() is called");
+        ApiClient.debug(BaseAdView.class.toString(), "onShowNotPossible() is called");
         
         // Without a listener, nothing is reported.
         if (listener != null)
@@ -189,13 +189,13 @@ abstract class AdSpotView2 extends FrameLayout
                 if (ad.getCode().equals(code) && !ad.clicked)
                 {
                     ad.clicked = true;
-                    new AdRequestThread(AdSpot.getManager(), ad).start();
+                    new AddNotificationThread(AdSpot.getManager(), ad).start();
                 }
             }
         }
     }
     
-    static void removeFromWindow(AdSpotView2 view)
+    static void removeFromWindow(BaseAdView view)
     {
         if (view.overlay && view.activity != null)
         {
@@ -206,7 +206,7 @@ abstract class AdSpotView2 extends FrameLayout
             }
             catch (RuntimeException ex)
             {
-                ApiClient.debug(AdSpotView2.class.toString(), "Failed to remove the overlay", ex);
+                ApiClient.debug(BaseAdView.class.toString(), "Failed to remove the overlay", ex);
             }
         }
     }
@@ -214,7 +214,7 @@ abstract class AdSpotView2 extends FrameLayout
     /**
      * Only drops the reference and does not cancel the timer. It always returns null.
      */
-    static Timer clearRefreshTimer(AdSpotView2 view)
+    static Timer clearRefreshTimer(BaseAdView view)
     {
         view.refreshTimer = null;
         return null;
@@ -345,7 +345,7 @@ abstract class AdSpotView2 extends FrameLayout
             }
             catch (InterruptedException ex)
             {
-              ApiClient.debug(AdSpotView2.class.toString(), "Failed to wait for dismiss process", ex);
+              ApiClient.debug(BaseAdView.class.toString(), "Failed to wait for dismiss process", ex);
             }
           }
           this.outsideClickListener = null;
@@ -369,7 +369,7 @@ abstract class AdSpotView2 extends FrameLayout
      */
     protected final void show(Activity parentActivity)
     {
-        ApiClient.debug(AdSpotView2.class.toString(), "AdSpotView.show() is called");
+        ApiClient.debug(BaseAdView.class.toString(), "AdSpotView.show() is called");
         
         this.activity = parentActivity;
         
@@ -404,10 +404,10 @@ abstract class AdSpotView2 extends FrameLayout
             }
             catch (InterruptedException ex)
             {
-                ApiClient.debug(AdSpotView2.class.toString(), "Failed to wait for view show", ex);
+                ApiClient.debug(BaseAdView.class.toString(), "Failed to wait for view show", ex);
             }
             
-            ApiClient.debug(AdSpotView2.class.toString(), "onShow() is called");       
+            ApiClient.debug(BaseAdView.class.toString(), "onShow() is called");       
             if (this.listener != null)
             {
                 this.mainHandler.post(new NotifyShowTask(this));
@@ -488,7 +488,7 @@ abstract class AdSpotView2 extends FrameLayout
             // and other keys go through normal dispatch.
             if ((!(this.dialogMode)) && (event.getAction() == KeyEvent.ACTION_DOWN) && (event.getKeyCode() == KeyEvent.KEYCODE_BACK))
             {
-              ApiClient.debug(AdSpotView2.class.toString(), "Back button click event");
+              ApiClient.debug(BaseAdView.class.toString(), "Back button click event");
               dismiss(0);
               eaten = true;
             }
@@ -532,12 +532,12 @@ abstract class AdSpotView2 extends FrameLayout
         
         if (!CommonUtils.isScreenVisible(getContext()))
         {
-            ApiClient.debug(AdSpotView2.class.toString(), "Application is not visible (screen off or behind screen lock)");
+            ApiClient.debug(BaseAdView.class.toString(), "Application is not visible (screen off or behind screen lock)");
             return false;
         }
         if (!CommonUtils.isAppInForeground(getContext()))
         {
-            ApiClient.debug(AdSpotView2.class.toString(), "Application is not in foreground");        
+            ApiClient.debug(BaseAdView.class.toString(), "Application is not in foreground");        
             return false;
         }
         return true;

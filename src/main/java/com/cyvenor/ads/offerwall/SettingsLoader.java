@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Process-wide cache of server settings. Getters refresh it when it has expired and otherwise
  * return what is held.
  */
-public final class Settings2
+public final class SettingsLoader
 {
     // サーバーから取得したURL、設定値、チェックリストなどを保存する
     private static Map<String, String> urls = new HashMap<String, String>();
@@ -88,7 +88,7 @@ public final class Settings2
         for (int i = 0; i < jsonArray.length(); i++)
         {
         	fileNames.add(jsonArray.getString(i));
-          ApiClient.logDebug(Settings2.class.toString(), "SettingsLoader" + i + " -> " + fileNames.get(i));
+          ApiClient.logDebug(SettingsLoader.class.toString(), "SettingsLoader" + i + " -> " + fileNames.get(i));
         }
     }
 
@@ -102,7 +102,7 @@ public final class Settings2
         {
             final String key = (String) keys.next();
             map.put(key, jsonObj.getString(key));
-            ApiClient.logDebug(Settings2.class.toString(), "SettingsLoader " + key + " -> " + map.get(key));
+            ApiClient.logDebug(SettingsLoader.class.toString(), "SettingsLoader " + key + " -> " + map.get(key));
         }
     }
 
@@ -222,9 +222,9 @@ public final class Settings2
             return;
         }
         
-        ApiClient.logDebug(Settings2.class.toString(), "Settings has expired");
+        ApiClient.logDebug(SettingsLoader.class.toString(), "Settings has expired");
         
-        synchronized (Settings2.class)
+        synchronized (SettingsLoader.class)
         {
             String jsonStr = "";
 
@@ -243,12 +243,12 @@ public final class Settings2
 
                 // Uses only the few parameters listed above, without the common device parameters.
                 jsonStr = request.postWithParams(Const.getSdkIdentifier(), params, false);
-                ApiClient.logDebug(Settings2.class.toString(), "SettingsLoader Result:" + jsonStr);
+                ApiClient.logDebug(SettingsLoader.class.toString(), "SettingsLoader Result:" + jsonStr);
             }
             catch (final Exception e)
             {
                 setExpireTime(0L);
-                ApiClient.logError(Settings2.class.toString(), e.getClass() + " " + e.getMessage());
+                ApiClient.logError(SettingsLoader.class.toString(), e.getClass() + " " + e.getMessage());
                 throw new StatusException("Failed to retrieve data. Please wait a few moments before retrying.");
             }
 
@@ -286,7 +286,7 @@ public final class Settings2
                         }
                         catch (NumberFormatException e)
                         {
-                            ApiClient.logError(Settings2.class.toString(), "SettingsLoader Error when parsing expire key " + Log.getStackTraceString(e));
+                            ApiClient.logError(SettingsLoader.class.toString(), "SettingsLoader Error when parsing expire key " + Log.getStackTraceString(e));
                         }
 
                         expireTime = System.currentTimeMillis() + expireMilliSec;
@@ -295,9 +295,9 @@ public final class Settings2
                         // fetch.
                         if (isExpired())
                         {
-                            ApiClient.logDebug(Settings2.class.toString(), "Extension of expire time");
+                            ApiClient.logDebug(SettingsLoader.class.toString(), "Extension of expire time");
                             expireTime = System.currentTimeMillis() + 60 * 1000;
-                            ApiClient.logDebug(Settings2.class.toString(), "Expire time is extended to " + expireTime);
+                            ApiClient.logDebug(SettingsLoader.class.toString(), "Expire time is extended to " + expireTime);
                         }
                         // useGoogleAid and latestVersion are set here, before the lists are
                         // swapped in, and keep their values if parsing later fails.
@@ -353,14 +353,14 @@ public final class Settings2
                     }
                     catch (final JSONException e)
                     {
-                        ApiClient.logError(Settings2.class.toString(), "SettingsLoader Can not decode setting's list");
+                        ApiClient.logError(SettingsLoader.class.toString(), "SettingsLoader Can not decode setting's list");
                         throw new StatusException("Can not decode setting's list");
                     }
                 }
                 catch (StatusException se)
                 {
                     setExpireTime(0L);
-                    ApiClient.logError(Settings2.class.toString(), se.getClass() + " " + se.getMessage());
+                    ApiClient.logError(SettingsLoader.class.toString(), se.getClass() + " " + se.getMessage());
                     throw se;
                 }
             }
