@@ -2,7 +2,7 @@ package com.cyvenor.ads;
 
 import android.webkit.WebChromeClient;
 
-import com.cyvenor.common.ApiClient;
+import com.cyvenor.common.SdkLog;
 
 final class AdChromeClient extends WebChromeClient {
 	final AdWebView adView;
@@ -14,6 +14,6 @@ final class AdChromeClient extends WebChromeClient {
 
 	@Override
 	public final void onConsoleMessage(String message, int lineNumber, String sourceID) {
-		ApiClient.debug(BaseAdView.class.toString(), "JS console : [" + message + "] at line " + lineNumber);
+		SdkLog.debug(BaseAdView.class.toString(), "JS console : [" + message + "] at line " + lineNumber);
 	}
 }

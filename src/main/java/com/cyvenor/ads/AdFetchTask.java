@@ -5,10 +5,10 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
-import com.cyvenor.common.ApiClient;
 import com.cyvenor.common.CommonUtils;
-import com.cyvenor.common.HttpClient.HttpResponse;
 import com.cyvenor.common.Cyvenor;
+import com.cyvenor.common.HttpClient.HttpResponse;
+import com.cyvenor.common.SdkLog;
 import com.cyvenor.common.StatusException;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ final class AdFetchTask implements Comparable<Object>
             }
             catch (JSONException e)
             {
-                ApiClient.error("Failed to decode html - message:" + e.getMessage());
+                SdkLog.error("Failed to decode html - message:" + e.getMessage());
             }
         }
         return html;
@@ -96,7 +96,7 @@ final class AdFetchTask implements Comparable<Object>
                         if ( ((ad.getConversionAction() == 2 && !AdSpot.getManager().isPackageInstalled(ad.getDetectValue())) ||
                                 (ad.getConversionAction() == 1 && AdSpot.getManager().isPackageInstalled(ad.getDetectValue()))))
                         {
-                            ApiClient.debug(AdSpotTypeHandler.class.toString(), ad.getDetectValue() + " can be displayed");
+                            SdkLog.debug(AdSpotTypeHandler.class.toString(), ad.getDetectValue() + " can be displayed");
                             
                             ad.setCreativeType(templateId);
                             ads.add(ad);
@@ -113,7 +113,7 @@ final class AdFetchTask implements Comparable<Object>
                         
                         if (ad != null && ad.isDefaultAd())
                         {
-                            ApiClient.debug(AdSpotTypeHandler.class.toString(), ad.getDetectValue() + " is used as default value");
+                            SdkLog.debug(AdSpotTypeHandler.class.toString(), ad.getDetectValue() + " is used as default value");
                             
                             ad.markFillEmpty();
                             ads.add(ad);
@@ -123,7 +123,7 @@ final class AdFetchTask implements Comparable<Object>
             }
             catch (JSONException e)
             {
-                ApiClient.error("Failed to decode ads - message:" + e.getMessage());
+                SdkLog.error("Failed to decode ads - message:" + e.getMessage());
             }
         }
         return ads;
@@ -212,7 +212,7 @@ final class AdFetchTask implements Comparable<Object>
                     }
                     catch (JSONException e)
                     {
-                        ApiClient.error("Failed to get settings - message:" + e.getMessage());
+                        SdkLog.error("Failed to get settings - message:" + e.getMessage());
                     }
                     html = parseHtml(resp.json);
                     ads = parseAds(resp.json, this.spotView.getAdCount());
@@ -231,8 +231,8 @@ final class AdFetchTask implements Comparable<Object>
                 }
                 else
                 {
-                    ApiClient.error("Failed to get ads - code:" + resp.httpCode + " no retry? " + resp.noRetry);                             
-                    ApiClient.error(AdSpotTypeHandler.class.toString(), "Error while getting ads : " + resp.httpCode + " - " + resp.message);
+                    SdkLog.error("Failed to get ads - code:" + resp.httpCode + " no retry? " + resp.noRetry);                             
+                    SdkLog.error(AdSpotTypeHandler.class.toString(), "Error while getting ads : " + resp.httpCode + " - " + resp.message);
                     
                     // noRetry stops the view so no further refresh is armed.
                     if (resp.noRetry)
@@ -243,8 +243,8 @@ final class AdFetchTask implements Comparable<Object>
             }
             catch (StatusException e)
             {
-                ApiClient.error("Failed to get ads - message:" + e.getMessage());                
-                ApiClient.debug(AdSpotTypeHandler.class.toString(), "Failed to get ad", e);
+                SdkLog.error("Failed to get ads - message:" + e.getMessage());                
+                SdkLog.debug(AdSpotTypeHandler.class.toString(), "Failed to get ad", e);
             }
         }
         

@@ -2,10 +2,10 @@ package com.cyvenor.ads;
 
 import android.net.Uri;
 
-import com.cyvenor.common.ApiClient;
 import com.cyvenor.common.CommonUtils;
 import com.cyvenor.common.Cyvenor;
 import com.cyvenor.common.Notification;
+import com.cyvenor.common.SdkLog;
 
 import java.util.List;
 import java.util.Locale;
@@ -61,7 +61,7 @@ final class AdImpression implements Notification {
 
 			notif = new AdImpression(json);
 		} catch (JSONException e) {
-			ApiClient.error(AdImpression.class.toString(), "Failed to build json for impression");
+			SdkLog.error(AdImpression.class.toString(), "Failed to build json for impression");
 		}
 		return notif;
 	}
@@ -79,7 +79,7 @@ final class AdImpression implements Notification {
 			try {
 				impressionId = json.getString("impression_id");
 			} catch (JSONException e) {
-				ApiClient.logException(AdImpression.class.toString(), "Cannot get impression id", e);
+				SdkLog.logException(AdImpression.class.toString(), "Cannot get impression id", e);
 			}
 		}
 		return impressionId;
@@ -112,7 +112,7 @@ final class AdImpression implements Notification {
 			try {
 				timestamp = json.getLong("impression_time");
 			} catch (JSONException e) {
-				ApiClient.logException(AdImpression.class.toString(), "Failed to get impression time from json", e);
+				SdkLog.logException(AdImpression.class.toString(), "Failed to get impression time from json", e);
 			}
 		}
 		return timestamp;
@@ -124,7 +124,7 @@ final class AdImpression implements Notification {
 		try {
 			json.put("req_time", now);
 		} catch (JSONException e) {
-			ApiClient.logException(AdImpression.class.toString(), "Failed to set request time", e);
+			SdkLog.logException(AdImpression.class.toString(), "Failed to set request time", e);
 		}
 		return json.toString();
 	}

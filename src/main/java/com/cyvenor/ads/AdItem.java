@@ -1,9 +1,9 @@
 package com.cyvenor.ads;
 
-import com.cyvenor.common.ApiClient;
 import com.cyvenor.common.CommonUtils;
 import com.cyvenor.common.Cyvenor;
 import com.cyvenor.common.Notification;
+import com.cyvenor.common.SdkLog;
 
 import java.util.List;
 import java.util.Locale;
@@ -83,7 +83,7 @@ final class AdItem implements Notification {
 			}
 		} catch (JSONException e) {
 			ad = null;
-			ApiClient.logException(AdItem.class.toString(), "Failed to decode Ad", e);
+			SdkLog.logException(AdItem.class.toString(), "Failed to decode Ad", e);
 		}
 		return ad;
 	}
@@ -119,7 +119,7 @@ final class AdItem implements Notification {
 			if(n instanceof AdImpression) {
 				if(this.impressionId.equals(((AdImpression) n).getImpressionId())) {
 					imprRequired = true;
-					ApiClient.debug(AdItem.class.toString(), "Found the Impression corresponding to this instance " + this.impressionId);
+					SdkLog.debug(AdItem.class.toString(), "Found the Impression corresponding to this instance " + this.impressionId);
 					break;
 				}
 			}
@@ -171,7 +171,7 @@ final class AdItem implements Notification {
 			json.put("detect_via", this.detectVia);
 			json.put("creative_id", this.creativeId);
 		} catch (JSONException e) {
-			ApiClient.logException(AdItem.class.toString(), "Failed to build json object", e);
+			SdkLog.logException(AdItem.class.toString(), "Failed to build json object", e);
 		}
 		return json;
 	}
@@ -207,7 +207,7 @@ final class AdItem implements Notification {
 				json.put("fill_empty", true);
 			}
 		} catch (JSONException e) {
-			ApiClient.logException(AdItem.class.toString(), "Failed to build json object", e);
+			SdkLog.logException(AdItem.class.toString(), "Failed to build json object", e);
 		}
 		return json;
 	}
@@ -233,7 +233,7 @@ final class AdItem implements Notification {
 			json.put("sdk", CommonUtils.getSdkVersion());
 			json.put("creative_type", String.valueOf(this.creativeType));
 		} catch (JSONException e) {
-			ApiClient.error(AdItem.class.toString(), "Error while getting Ad query content");
+			SdkLog.error(AdItem.class.toString(), "Error while getting Ad query content");
 		}
 
 		return json.toString();
@@ -246,7 +246,7 @@ final class AdItem implements Notification {
 
 	@Override
 	public boolean isFailed() {
-		ApiClient.debug("Ad","toSave? detectVia:" + this.detectVia + " conversionAction:" + this.conversionAction + " !notified:" + !this.notified + " !noRetry:" + !this.noRetry + " result:" + (this.detectVia == 2 && this.conversionAction == 2 && !this.notified && !this.noRetry));
+		SdkLog.debug("Ad","toSave? detectVia:" + this.detectVia + " conversionAction:" + this.conversionAction + " !notified:" + !this.notified + " !noRetry:" + !this.noRetry + " result:" + (this.detectVia == 2 && this.conversionAction == 2 && !this.notified && !this.noRetry));
 
 		return !this.fillEmpty && this.detectVia == 2 && this.conversionAction == 2 && !this.notified && !this.noRetry;
 	}

@@ -1,6 +1,6 @@
 package com.cyvenor.ads;
 
-import com.cyvenor.common.ApiClient;
+import com.cyvenor.common.SdkLog;
 
 final class AdLoadThread extends Thread {
 	final AdSpotView spotView;
@@ -14,7 +14,7 @@ final class AdLoadThread extends Thread {
 	public final void run() {
 		synchronized (spotView) {
 			if(AdSpot.getInstance() == null) {
-				ApiClient.warn("Cyvenor.initialize() should be called before to inflate.");
+				SdkLog.warn("Cyvenor.initialize() should be called before to inflate.");
 			}else{
 				spotView.spot = AdSpot.getInstance().viewFactory.createSpotView(spotView.getContext(), spotView.spotCode, spotView.type, null, spotView.options, false);
 				if(spotView.spot != null) {

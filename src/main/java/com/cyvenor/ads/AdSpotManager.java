@@ -5,9 +5,9 @@ import android.content.pm.PackageManager;
 import android.util.SparseArray;
 
 import com.cyvenor.analytics.AnalyticsManager;
-import com.cyvenor.common.ApiClient;
 import com.cyvenor.common.NotificationQueue;
 import com.cyvenor.common.RemoteConfig;
+import com.cyvenor.common.SdkLog;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -48,7 +48,7 @@ final class AdSpotManager
         }
         catch (InterruptedException ex)
         {
-            ApiClient.debug(AnalyticsManager.class.toString(), "separateInit process failed", ex);
+            SdkLog.debug(AnalyticsManager.class.toString(), "separateInit process failed", ex);
         }             
     }
     

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.provider.Settings;
 
 import com.cyvenor.common.AdvertisingIdHandler;
-import com.cyvenor.common.ApiClient;
 import com.cyvenor.common.HttpClient;
 import com.cyvenor.common.RemoteConfig;
+import com.cyvenor.common.SdkLog;
 
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -84,15 +84,15 @@ final class AdSpotTypeHandler implements Runnable
             {
                final AdFetchTask op = this.queue.take();
                
-               ApiClient.debug(AdSpotTypeHandler.class.toString(), "Handling call " + op.getClass().toString());
+               SdkLog.debug(AdSpotTypeHandler.class.toString(), "Handling call " + op.getClass().toString());
                op.fetch();
             }
             catch (InterruptedException ex)
             {               
-               ApiClient.debug(AdSpotTypeHandler.class.toString(), "AdSpotTypeHandler has been interrupted");
+               SdkLog.debug(AdSpotTypeHandler.class.toString(), "AdSpotTypeHandler has been interrupted");
                if (this.quitRequested)
                {                 
-                    ApiClient.debug(AdSpotTypeHandler.class.toString(), "AdSpotTypeHandler is requested to quit");
+                    SdkLog.debug(AdSpotTypeHandler.class.toString(), "AdSpotTypeHandler is requested to quit");
                     break;
                }               
             }

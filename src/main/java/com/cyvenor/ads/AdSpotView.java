@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.cyvenor.common.ApiClient;
+import com.cyvenor.common.SdkLog;
 
 import java.util.Map;
 
@@ -64,7 +64,7 @@ abstract class AdSpotView extends RelativeLayout {
 					try {
 						options.count = Integer.parseInt(tmp);
 					}catch (NumberFormatException e) {
-						ApiClient.logException(this.getClass().toString(), "Failed to decode count for icon " + tmp, e);
+						SdkLog.logException(this.getClass().toString(), "Failed to decode count for icon " + tmp, e);
 					}
 				}
 				tmp = attrs.getAttributeValue(NAMESPACE, "orientation");
@@ -92,7 +92,7 @@ abstract class AdSpotView extends RelativeLayout {
 
 	private void loadSpot() {
 		if(this.spotCode == null || this.spotCode.length() == 0) {
-			ApiClient.warn("Spot Code is empty so nothing can be displayed");
+			SdkLog.warn("Spot Code is empty so nothing can be displayed");
 		}else{
 			Thread t = new AdLoadThread(this);
 			t.start();

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.cyvenor.common.ApiClient;
+import com.cyvenor.common.SdkLog;
 
 final class AdWebViewClient extends WebViewClient {
 	final AdWebView adView;
@@ -22,7 +22,7 @@ final class AdWebViewClient extends WebViewClient {
 		try {
 			adView.getContext().startActivity(intent);
 		} catch (ActivityNotFoundException e) {
-			ApiClient.logException(AdWebViewClient.class.toString(), "No app opens " + url, e);
+			SdkLog.logException(AdWebViewClient.class.toString(), "No app opens " + url, e);
 		}
 		if(!adView.spot.dialogMode) {
 			adView.spot.dismiss(5);

@@ -13,8 +13,8 @@ import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.widget.FrameLayout;
 
-import com.cyvenor.common.ApiClient;
 import com.cyvenor.common.CommonUtils;
+import com.cyvenor.common.SdkLog;
 
 import java.util.List;
 import java.util.Timer;
@@ -90,7 +90,7 @@ abstract class BaseAdView extends FrameLayout
         }
         catch (InterruptedException ex)
         {
-            ApiClient.debug(BaseAdView.class.toString(), "Failed to wait for view build", ex);
+            SdkLog.debug(BaseAdView.class.toString(), "Failed to wait for view build", ex);
         }   
         
         // The first fetch is queued only after the build has finished.
@@ -128,21 +128,21 @@ abstract class BaseAdView extends FrameLayout
     {
         if (view.overlay)
         {
-            ApiClient.debug(view.getClass().toString(), "Overlay is added to the WindowManager");
+            SdkLog.debug(view.getClass().toString(), "Overlay is added to the WindowManager");
             try
             {
                 ((WindowManager) view.activity.getSystemService("window")).addView(view, view.createLayoutParams());
             }
             catch (RuntimeException ex)
             {
-                ApiClient.debug(BaseAdView.class.toString(), "Failed to show the overlay", ex);
+                SdkLog.debug(BaseAdView.class.toString(), "Failed to show the overlay", ex);
             }
         }
     }
     
     private void notifyShowFailed(final int cause)
     {
-        ApiClient.debug(BaseAdView.class.toString(), "onShowNotPossible() is called");
+        SdkLog.debug(BaseAdView.class.toString(), "onShowNotPossible() is called");
         
         // Without a listener, nothing is reported.
         if (listener != null)
@@ -199,14 +199,14 @@ abstract class BaseAdView extends FrameLayout
     {
         if (view.overlay && view.activity != null)
         {
-            ApiClient.debug(view.getClass().toString(), "Overlay is removed from the WindowManager");
+            SdkLog.debug(view.getClass().toString(), "Overlay is removed from the WindowManager");
             try
             {
                 ((WindowManager) view.activity.getSystemService("window")).removeView(view);
             }
             catch (RuntimeException ex)
             {
-                ApiClient.debug(BaseAdView.class.toString(), "Failed to remove the overlay", ex);
+                SdkLog.debug(BaseAdView.class.toString(), "Failed to remove the overlay", ex);
             }
         }
     }
@@ -332,7 +332,7 @@ abstract class BaseAdView extends FrameLayout
     {
         synchronized (this)
         {
-          ApiClient.debug(getClass().toString(), "dismiss for cause " + cause);
+          SdkLog.debug(getClass().toString(), "dismiss for cause " + cause);
           // With no activity, or a finishing one, removal is skipped but the listener is still
           // notified.
           if ((this.activity != null) && (!this.activity.isFinishing()))
@@ -345,7 +345,7 @@ abstract class BaseAdView extends FrameLayout
             }
             catch (InterruptedException ex)
             {
-              ApiClient.debug(BaseAdView.class.toString(), "Failed to wait for dismiss process", ex);
+              SdkLog.debug(BaseAdView.class.toString(), "Failed to wait for dismiss process", ex);
             }
           }
           this.outsideClickListener = null;
@@ -369,7 +369,7 @@ abstract class BaseAdView extends FrameLayout
      */
     protected final void show(Activity parentActivity)
     {
-        ApiClient.debug(BaseAdView.class.toString(), "AdSpotView.show() is called");
+        SdkLog.debug(BaseAdView.class.toString(), "AdSpotView.show() is called");
         
         this.activity = parentActivity;
         
@@ -388,7 +388,7 @@ abstract class BaseAdView extends FrameLayout
         {
           if ((this.activity == null) || (this.activity.isFinishing()))
           {
-            ApiClient.debug("Cannot show because activity is no more displayed");                            
+            SdkLog.debug("Cannot show because activity is no more displayed");                            
             canShow = false;
           }
         }
@@ -404,10 +404,10 @@ abstract class BaseAdView extends FrameLayout
             }
             catch (InterruptedException ex)
             {
-                ApiClient.debug(BaseAdView.class.toString(), "Failed to wait for view show", ex);
+                SdkLog.debug(BaseAdView.class.toString(), "Failed to wait for view show", ex);
             }
             
-            ApiClient.debug(BaseAdView.class.toString(), "onShow() is called");       
+            SdkLog.debug(BaseAdView.class.toString(), "onShow() is called");       
             if (this.listener != null)
             {
                 this.mainHandler.post(new NotifyShowTask(this));
@@ -488,7 +488,7 @@ abstract class BaseAdView extends FrameLayout
             // and other keys go through normal dispatch.
             if ((!(this.dialogMode)) && (event.getAction() == KeyEvent.ACTION_DOWN) && (event.getKeyCode() == KeyEvent.KEYCODE_BACK))
             {
-              ApiClient.debug(BaseAdView.class.toString(), "Back button click event");
+              SdkLog.debug(BaseAdView.class.toString(), "Back button click event");
               dismiss(0);
               eaten = true;
             }
@@ -532,12 +532,12 @@ abstract class BaseAdView extends FrameLayout
         
         if (!CommonUtils.isScreenVisible(getContext()))
         {
-            ApiClient.debug(BaseAdView.class.toString(), "Application is not visible (screen off or behind screen lock)");
+            SdkLog.debug(BaseAdView.class.toString(), "Application is not visible (screen off or behind screen lock)");
             return false;
         }
         if (!CommonUtils.isAppInForeground(getContext()))
         {
-            ApiClient.debug(BaseAdView.class.toString(), "Application is not in foreground");        
+            SdkLog.debug(BaseAdView.class.toString(), "Application is not in foreground");        
             return false;
         }
         return true;
@@ -568,7 +568,7 @@ abstract class BaseAdView extends FrameLayout
             }
             catch (RuntimeException ex)
             {
-              ApiClient.debug(getClass().toString(), "Error when updating view layout", ex);
+              SdkLog.debug(getClass().toString(), "Error when updating view layout", ex);
             }
             return;
         }

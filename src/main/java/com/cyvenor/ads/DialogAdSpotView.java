@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.util.DisplayMetrics;
 import android.view.Window;
 
-import com.cyvenor.common.ApiClient;
+import com.cyvenor.common.SdkLog;
 
 /**
  * Full-screen dialog spot of type 2, the same type AdSpotManager.createSpotView maps to this
@@ -57,7 +57,7 @@ final class DialogAdSpotView extends BaseAdView
         // A zero width is only logged. The caller still receives 0.
         if ( width == 0 )
         {
-            ApiClient.error(DialogAdSpotView.this.getClass().toString(), "Error when computing the webview size. parentActivity.getResources().getDisplayMetrics() returned metrics.widthPixels : " + metrics.widthPixels + " and metrics.heightPixels " + metrics.heightPixels);
+            SdkLog.error(DialogAdSpotView.this.getClass().toString(), "Error when computing the webview size. parentActivity.getResources().getDisplayMetrics() returned metrics.widthPixels : " + metrics.widthPixels + " and metrics.heightPixels " + metrics.heightPixels);
         }
         return width;    
     }

@@ -3,7 +3,7 @@ package com.cyvenor.ads;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 
-import com.cyvenor.common.ApiClient;
+import com.cyvenor.common.SdkLog;
 
 final class IconOptions {
 	int gravity;
@@ -24,7 +24,7 @@ final class IconOptions {
 		if (orientation == LinearLayout.HORIZONTAL || orientation == LinearLayout.VERTICAL) {
 			this.orientation = orientation;
 		} else {
-			ApiClient.warn("This orientation is not available for Icon. Please use one of LinearLayout.HORIZONTAL and LinearLayout.VERTICAL. Will use default value.");
+			SdkLog.warn("This orientation is not available for Icon. Please use one of LinearLayout.HORIZONTAL and LinearLayout.VERTICAL. Will use default value.");
 		}
 	}
 }

@@ -2,7 +2,7 @@ package com.cyvenor.ads;
 
 import android.app.Activity;
 
-import com.cyvenor.common.ApiClient;
+import com.cyvenor.common.SdkLog;
 import com.cyvenor.common.Task;
 
 final class IconShowTask extends Task {
@@ -18,7 +18,7 @@ final class IconShowTask extends Task {
 	@Override
 	public final void execute() {
 		if(AdSpot.instance == null) {
-			ApiClient.warn("You must call Cyvenor.initialize() before to use AdSpot.");
+			SdkLog.warn("You must call Cyvenor.initialize() before to use AdSpot.");
 		}else{
 			icon.spot = AdSpot.instance.viewFactory.createSpotView(icon.context, icon.spotCode, 1, null, icon.options, true);
 			icon.spot.show(activity);

@@ -1,6 +1,6 @@
 package com.cyvenor.ads;
 
-import com.cyvenor.common.ApiClient;
+import com.cyvenor.common.SdkLog;
 import com.cyvenor.common.Task;
 
 final class InterstitialBuildTask extends Task {
@@ -14,9 +14,9 @@ final class InterstitialBuildTask extends Task {
 	@Override
 	public final void execute() {
 		if(AdSpot.instance == null) {
-			ApiClient.warn("You must call Cyvenor.initialize() before to use AdSpot.");
+			SdkLog.warn("You must call Cyvenor.initialize() before to use AdSpot.");
 		}else{
-			ApiClient.debug(AdSpot.Interstitial.class.toString(), "Build view for overlay");
+			SdkLog.debug(AdSpot.Interstitial.class.toString(), "Build view for overlay");
 			this.interstitial.spot = AdSpot.instance.viewFactory.createSpotView(interstitial.context, interstitial.spotCode, 2, interstitial.handler, null, true);
 		}
 	}

@@ -2,7 +2,7 @@ package com.cyvenor.ads;
 
 import android.app.Activity;
 
-import com.cyvenor.common.ApiClient;
+import com.cyvenor.common.SdkLog;
 import com.cyvenor.common.Task;
 
 final class InterstitialShowTask extends Task {
@@ -17,17 +17,17 @@ final class InterstitialShowTask extends Task {
 
 	@Override
 	public final void execute() {
-		ApiClient.debug(AdSpot.Interstitial.class.toString(), "Try to show overlay");
+		SdkLog.debug(AdSpot.Interstitial.class.toString(), "Try to show overlay");
 		if(interstitial.shown) {
-			ApiClient.warn("Show has already been called and processed. You must load another interstitial");
+			SdkLog.warn("Show has already been called and processed. You must load another interstitial");
 			return;
 		}else if(interstitial.isLoaded()){
 			AdSpot.Interstitial.markShowCalled(interstitial);
-			ApiClient.debug(AdSpot.Interstitial.class.toString(), "Overlay is loaded");
+			SdkLog.debug(AdSpot.Interstitial.class.toString(), "Overlay is loaded");
 			interstitial.spot.show(activity);
 			return;
 		}else{
-			ApiClient.warn("load is not finished");
+			SdkLog.warn("load is not finished");
 			if(interstitial.handler != null) {
 				activity.runOnUiThread(new ShowNotPossibleTask(this));
 				return;

@@ -2,7 +2,7 @@ package com.cyvenor.ads;
 
 import android.view.View;
 
-import com.cyvenor.common.ApiClient;
+import com.cyvenor.common.SdkLog;
 
 /**
  * Dismisses the owning dialog with cause 2 for every click delivered to it.
@@ -19,7 +19,7 @@ final class OutsideClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        ApiClient.debug(this.dialog.getClass().toString(), "catch the out of dialog click event");
+        SdkLog.debug(this.dialog.getClass().toString(), "catch the out of dialog click event");
         // Cause 2 reaches the listener through dismiss, unlike the back key's cause 0.
         this.dialog.dismiss(2);
     }

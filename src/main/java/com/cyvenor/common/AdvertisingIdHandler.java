@@ -31,7 +31,7 @@ public final class AdvertisingIdHandler {
             try {
                 info = AdvertisingIdClient.getAdvertisingIdInfo(context);
             } catch (Exception e) {
-                ApiClient.logException(AdvertisingIdHandler.class.toString(), "Failed to get the advertising id", e);
+                SdkLog.logException(AdvertisingIdHandler.class.toString(), "Failed to get the advertising id", e);
             }
         }
         return info;

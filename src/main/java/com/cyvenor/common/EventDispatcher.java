@@ -33,10 +33,10 @@ public final class EventDispatcher extends Thread {
             try {
                 queue.take().execute();
             } catch (InterruptedException e) {
-            	ApiClient.log(AnalyticsManager.class.toString(), "EventDispatcher has been interrupted");
+            	SdkLog.log(AnalyticsManager.class.toString(), "EventDispatcher has been interrupted");
                 // An interrupt from elsewhere leaves the flag unset, so the loop keeps running.
                 if (stopRequested) {
-                	ApiClient.log(AnalyticsManager.class.toString(), "EventDispatcher is requested to quit");
+                	SdkLog.log(AnalyticsManager.class.toString(), "EventDispatcher is requested to quit");
                 	return;
                 }
             }

@@ -74,7 +74,7 @@ public final class HttpClient {
             } catch (JSONException e) {
                 // Not a JSON object: only the body is given.
             }
-            ApiClient.debug(HttpClient.class.toString(), method + " " + url + " -> " + response.httpCode);
+            SdkLog.debug(HttpClient.class.toString(), method + " " + url + " -> " + response.httpCode);
             return response;
         } catch (IOException e) {
             throw new StatusException("Failed to reach " + url + " : " + e.getMessage());

@@ -43,7 +43,7 @@ public final class NotificationQueue {
 			m.setAccessible(true);
 			n = (Notification)m.invoke(null, json);
 		} catch (Exception e) {
-			ApiClient.log(NotificationQueue.class.toString(), "Error when instantiate from JSON", e);
+			SdkLog.log(NotificationQueue.class.toString(), "Error when instantiate from JSON", e);
 		}
     	return n;
     }
@@ -83,12 +83,12 @@ public final class NotificationQueue {
 	    		done = true;
 	        	notification.loadFromJSON(r.json);
 	    	} else {
-	    		ApiClient.warn(NotificationQueue.class.toString(), "Notification failed - no retry ? " + r.noRetry);
+	    		SdkLog.warn(NotificationQueue.class.toString(), "Notification failed - no retry ? " + r.noRetry);
 	    		notification.setRetryable(r.noRetry);
 	    	}
     	} catch (StatusException he) {
         	notification.setRetryable(false);
-    		ApiClient.log(NotificationQueue.class.toString(), "Notification failed", he);
+    		SdkLog.log(NotificationQueue.class.toString(), "Notification failed", he);
     	}
     	return done;
     }
@@ -106,9 +106,9 @@ public final class NotificationQueue {
     	List<Notification> pending = queue.load();
     	List<Notification> failed = new ArrayList<Notification>();
     	if (pending != null && !pending.isEmpty()) {
-    		ApiClient.log(NotificationQueue.class.toString(), "********* There are " + pending.size() + " notifications to send *********");
+    		SdkLog.log(NotificationQueue.class.toString(), "********* There are " + pending.size() + " notifications to send *********");
     		for (Notification notification : pending) {
-    			ApiClient.log(NotificationQueue.class.toString(), "---> Try to notify : " + notification.getName());
+    			SdkLog.log(NotificationQueue.class.toString(), "---> Try to notify : " + notification.getName());
     			long validity = notification.getValiditySeconds();
     			boolean expired = false;
     			// Validity of zero or less means the notification never expires.
@@ -118,7 +118,7 @@ public final class NotificationQueue {
     				// Timestamps are compared in seconds. Example: validity 3600, stored 4000 s
     				// ago, gives -400, so it is dropped.
     				if (validity - (now - timestamp) <= 0L) {
-    					ApiClient.log(NotificationQueue.class.toString(), "This notification " + notification.getName() + " is too old");
+    					SdkLog.log(NotificationQueue.class.toString(), "This notification " + notification.getName() + " is too old");
     					expired = true;
     				}
     			}
@@ -131,10 +131,10 @@ public final class NotificationQueue {
     				}
     				if (notification.isFailed()) {
     					failed.add(notification);
-    					ApiClient.log(NotificationQueue.class.toString(), "-x- Notification failed : " + notification.getName());
+    					SdkLog.log(NotificationQueue.class.toString(), "-x- Notification failed : " + notification.getName());
     					continue;
     				}
-    				ApiClient.log(NotificationQueue.class.toString(), "-o- Notification succeed : " + notification.getName());
+    				SdkLog.log(NotificationQueue.class.toString(), "-o- Notification succeed : " + notification.getName());
     			}
     		}
     		// Only failures are kept. Succeeded and expired notifications are removed from
@@ -165,7 +165,7 @@ public final class NotificationQueue {
 						}
 					}
 				} catch (JSONException e) {
-					ApiClient.log(NotificationQueue.class.toString(), "Failed to decode stored JSON Object", e);
+					SdkLog.log(NotificationQueue.class.toString(), "Failed to decode stored JSON Object", e);
 				}
 	    	}
 	    	return list;
@@ -188,7 +188,7 @@ public final class NotificationQueue {
         	// Load, append and save under stateLock, so two concurrent adds cannot drop each
         	// other's entry.
         	List<Notification> list = load();
-        	ApiClient.log(NotificationQueue.class.toString(), "Add this notification to the list " + notification.getName());
+        	SdkLog.log(NotificationQueue.class.toString(), "Add this notification to the list " + notification.getName());
 			list.add(notification);
 			save(list);
 			startWorker();

@@ -26,7 +26,7 @@ final class NotificationWorker extends Thread {
                 Thread.sleep(queue.expirySeconds);
             }
         } catch (InterruptedException e) {
-            ApiClient.log(NotificationQueue.class.toString(), "NotificationWorker has been interrupted");
+            SdkLog.log(NotificationQueue.class.toString(), "NotificationWorker has been interrupted");
         }
     }
 }

@@ -3,7 +3,7 @@ package com.cyvenor.common;
 import android.app.Activity;
 
 /**
- * Applies one ForegroundTracker call on the main thread. Without an activity it closes the dialog.
+ * Applies one ProgressIndicator call on the main thread. Without an activity it closes the dialog.
  */
 final class ProgressTask implements Runnable {
 
@@ -19,6 +19,6 @@ final class ProgressTask implements Runnable {
 
     @Override
     public final void run() {
-        ForegroundTracker.apply(activity, dismissable, message);
+        ProgressIndicator.apply(activity, dismissable, message);
     }
 }

@@ -32,10 +32,10 @@ public final class RemoteConfig {
                     values.put(key, config.getString(key));
                 }
             } else {
-                ApiClient.error(RemoteConfig.class.toString(), "Failed to load config : " + resp.httpCode + " - " + resp.message);
+                SdkLog.error(RemoteConfig.class.toString(), "Failed to load config : " + resp.httpCode + " - " + resp.message);
             }
         } catch (Exception e) {
-            ApiClient.logException(RemoteConfig.class.toString(), "Failed to load config, defaults are used", e);
+            SdkLog.logException(RemoteConfig.class.toString(), "Failed to load config, defaults are used", e);
         }
     }
 

@@ -8,8 +8,8 @@ import java.net.URLEncoder;
 import java.util.List;
 import java.util.Locale;
 
-import com.cyvenor.common.ApiClient;
 import com.cyvenor.common.HttpClient;
+import com.cyvenor.common.SdkLog;
 import com.cyvenor.common.StatusException;
 
 import org.apache.http.NameValuePair;
@@ -164,9 +164,9 @@ public class ApiRequest
         final String str = body.toString();
         if (str.length() > 0)
         {
-            ApiClient.logDebug(ApiRequest.class.toString(), str);
+            SdkLog.logDebug(ApiRequest.class.toString(), str);
         }
-        ApiClient.logDebug(ApiRequest.class.toString(), "postUrl=" + url);
+        SdkLog.logDebug(ApiRequest.class.toString(), "postUrl=" + url);
 
         final String ret = httpClient.post(url, str, "application/x-www-form-urlencoded").body;
         return ret;
@@ -178,7 +178,7 @@ public class ApiRequest
      */
     protected void addCommonParams(final List<NameValuePair> params)
     {
-        ApiClient.logDebug(ApiRequest.class.toString(), this.getDeviceInfo());
+        SdkLog.logDebug(ApiRequest.class.toString(), this.getDeviceInfo());
 
         params.add(new BasicNameValuePair("env", String.valueOf(Const.getLibraryVersionCode())));
         params.add(new BasicNameValuePair("said", Factory.getClientId()));

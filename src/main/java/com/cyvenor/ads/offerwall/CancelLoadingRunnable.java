@@ -1,6 +1,6 @@
 package com.cyvenor.ads.offerwall;
 
-import com.cyvenor.common.ForegroundTracker;
+import com.cyvenor.common.ProgressIndicator;
 
 /**
  * Runs on the UI thread. It stops the WebView's load and closes the progress indicator.
@@ -19,6 +19,6 @@ final class CancelLoadingRunnable implements Runnable
     {
         // The WebView reports the stopped load through onPageFinished, which clears loading.
         this.client.webView.stopLoading();
-        ForegroundTracker.dismissProgress();
+        ProgressIndicator.dismissProgress();
     }
 }

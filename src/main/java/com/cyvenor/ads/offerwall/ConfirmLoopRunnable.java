@@ -1,6 +1,6 @@
 package com.cyvenor.ads.offerwall;
 
-import com.cyvenor.common.ApiClient;
+import com.cyvenor.common.SdkLog;
 
 /**
  * Background loop that sleeps, checks processes and confirms offers, then adjusts the sleep time,
@@ -32,19 +32,19 @@ final class ConfirmLoopRunnable implements Runnable
             {
                 final StringBuffer buf = new StringBuffer(progress).append(" : sleep time = ").append(time).append("ms");
                 
-                ApiClient.logDebug(HistoryStore.class.toString(), "_NotifyReporter.checkProcessAndConfirmAll() " + buf.toString());
+                SdkLog.logDebug(HistoryStore.class.toString(), "_NotifyReporter.checkProcessAndConfirmAll() " + buf.toString());
                 Thread.sleep(time);
-                ApiClient.logDebug(HistoryStore.class.toString(), "_Notify Reporter.checkProcessAndConfirmAll() : Thread for Reporter.postProcess finished to sleep " + time + " ms");
+                SdkLog.logDebug(HistoryStore.class.toString(), "_Notify Reporter.checkProcessAndConfirmAll() : Thread for Reporter.postProcess finished to sleep " + time + " ms");
                 
                 progress = HistoryStore.reporter.checkProcessAndConfirmAll(time);
                 time = HistoryStore.nextSleepTime(time);
             }
             
-            ApiClient.logDebug(HistoryStore.class.toString(), "_Notify Reporter.checkProcessAndConfirmAll() stop background process. ");
+            SdkLog.logDebug(HistoryStore.class.toString(), "_Notify Reporter.checkProcessAndConfirmAll() stop background process. ");
         }
         catch (final InterruptedException e)
         {
-            ApiClient.logError(HistoryStore.class.toString(), "_Notify Reporter.checkProcessAndConfirmAll() " + e.getClass() + " " + e.getMessage());
+            SdkLog.logError(HistoryStore.class.toString(), "_Notify Reporter.checkProcessAndConfirmAll() " + e.getClass() + " " + e.getMessage());
         }
     }
 }

@@ -2,7 +2,7 @@ package com.cyvenor.ads.offerwall;
 
 import android.util.Log;
 
-import com.cyvenor.common.ApiClient;
+import com.cyvenor.common.SdkLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,7 +53,7 @@ final class ConfirmResponse
         {
             // On a parse error, fields set before the failure keep their values and the rest stay
             // at their defaults.
-            ApiClient.logError(Offer.class.toString(), "Failed to decode doConfirm response : " + Log.getStackTraceString(e));
+            SdkLog.logError(Offer.class.toString(), "Failed to decode doConfirm response : " + Log.getStackTraceString(e));
         }
     }
 }

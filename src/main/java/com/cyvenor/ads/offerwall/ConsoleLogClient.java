@@ -2,7 +2,7 @@ package com.cyvenor.ads.offerwall;
 
 import android.webkit.WebChromeClient;
 
-import com.cyvenor.common.ApiClient;
+import com.cyvenor.common.SdkLog;
 
 /**
  * Sends WebView JavaScript console output to the debug log. The source id is not logged.
@@ -20,6 +20,6 @@ final class ConsoleLogClient extends WebChromeClient
     @Override
     public final void onConsoleMessage(final String message, final int lineNumber, final String sourceID)
     {
-    	ApiClient.logDebug(WallActivity.class.toString(), "JS console : [" + message + "] at line " + lineNumber);
+    	SdkLog.logDebug(WallActivity.class.toString(), "JS console : [" + message + "] at line " + lineNumber);
     }
 }

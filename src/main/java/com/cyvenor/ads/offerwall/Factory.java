@@ -15,8 +15,8 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.cyvenor.common.AdvertisingIdHandler;
-import com.cyvenor.common.ApiClient;
-import com.cyvenor.common.ForegroundTracker;
+import com.cyvenor.common.ProgressIndicator;
+import com.cyvenor.common.SdkLog;
 import com.cyvenor.common.StatusException;
 
 import java.io.File;
@@ -114,9 +114,9 @@ public final class Factory  {
      * 初期化処理本体。設定の検証、設定の取得、端末情報の取得を行う
      */
     static void processInitialize(Activity activity, AdSpotOfferwallReceiver receiver, String clientId, int mode) {
-        ApiClient.debug(Factory.class.toString(), "processInitialize is called");
+        SdkLog.debug(Factory.class.toString(), "processInitialize is called");
         synchronized (initLock) {
-            ApiClient.debug(Factory.class.toString(), "processInitialize is unlocked");
+            SdkLog.debug(Factory.class.toString(), "processInitialize is unlocked");
             if (activity != null) {
                 try {
                     activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
@@ -131,7 +131,7 @@ public final class Factory  {
                         throw new InvalidSettingException("You can only use SDK in test mode when running in an emulator");
                     }
                 } catch (InvalidSettingException e) {
-                    ApiClient.error("InvalidSettingException " + Log.getStackTraceString(e));
+                    SdkLog.error("InvalidSettingException " + Log.getStackTraceString(e));
                     return;
                 }
                 Const.setMode(mode);
@@ -142,12 +142,12 @@ public final class Factory  {
                 try {
                     SettingsLoader.fetchSettings();
                 } catch (StatusException e) {
-                    ApiClient.error("StatusException " + Log.getStackTraceString(e));
+                    SdkLog.error("StatusException " + Log.getStackTraceString(e));
                     return;
                 }
                 advertisingId = AdvertisingIdHandler.getInstance(activity).getAdvertisingId();
                 if (advertisingId == null || advertisingId.length() == 0) {
-                    ApiClient.error("Cyvenor Failed to fetch Google Advertising ID.");
+                    SdkLog.error("Cyvenor Failed to fetch Google Advertising ID.");
                 }
                 limitAdTracking = AdvertisingIdHandler.getInstance(activity).isLimitAdTrackingEnabled();
                 TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
@@ -159,7 +159,7 @@ public final class Factory  {
                     initialized = true;
                 }
                 HistoryStore.init();
-                ApiClient.debug(Factory.class.toString(), "processInitialize finished called");
+                SdkLog.debug(Factory.class.toString(), "processInitialize finished called");
             }
         }
     }
@@ -171,7 +171,7 @@ public final class Factory  {
         try {
             latch.await();
         } catch (InterruptedException e) {
-            ApiClient.warn(Factory.class.toString(), "CountDownLatch has been interrupted while waiting initialize process to start");
+            SdkLog.warn(Factory.class.toString(), "CountDownLatch has been interrupted while waiting initialize process to start");
         }
     }
 
@@ -205,7 +205,7 @@ public final class Factory  {
     protected static final void launchMarket(Activity activity, String softChainId, String appId, String appName, String packageName, String url, int type, String packageNameForTopappQuery, String lcl, boolean isGooglePlay, String googleAid) {
         boolean network = checkNetworkAvailable(activity);
         if (network) {
-            ForegroundTracker.show(activity, SettingsLoader.getMessage(Const.loadingMessage));
+            ProgressIndicator.show(activity, SettingsLoader.getMessage(Const.loadingMessage));
             Runnable runnable = new OfferLaunchRunnable(activity, softChainId, appName, appId, packageName, url, type, isGooglePlay, googleAid, packageNameForTopappQuery, lcl);
             Thread thread = new Thread(runnable);
             thread.start();
@@ -274,14 +274,14 @@ public final class Factory  {
             if (endUserId == null || endUserId.length() == 0) {
                 // エンドユーザID不明のため、生成された(過去にインストール済みの)エンドユーザID確認
 
-                ApiClient.debug(Factory.class.toString(), "endUserId is null or empty so we check in Preferences if we have one");
+                SdkLog.debug(Factory.class.toString(), "endUserId is null or empty so we check in Preferences if we have one");
                 endUserId = Const.getPreferences().getString(Const.generatedEndUserId, null);
 
                 if (endUserId == null || endUserId.length() == 0) {
                     // End user ID is not stored
                     endUserId = UUID.randomUUID().toString();
 
-                    ApiClient.debug(Factory.class.toString(), "No endUserId in Preferences so we create one " + endUserId);
+                    SdkLog.debug(Factory.class.toString(), "No endUserId in Preferences so we create one " + endUserId);
 
                     // store in prefs
                     SharedPreferences.Editor editor = Const.getPreferences().edit();
@@ -289,7 +289,7 @@ public final class Factory  {
                     editor.commit();
                 } else {
                     // end user id is already saved
-                    ApiClient.debug(Factory.class.toString(), "endUserId found in Preferences " + endUserId);
+                    SdkLog.debug(Factory.class.toString(), "endUserId found in Preferences " + endUserId);
                 }
             }
             return endUserId;
@@ -420,7 +420,7 @@ public final class Factory  {
         if (networkAvailable) {
             if (isInitializationFinished() == false && Looper.myLooper() == Looper.getMainLooper()) {
                 // メインスレッドで初期化の完了を待つ場合、ここでローディング表示を開始
-                ForegroundTracker.show(activity, "Now Loading...");
+                ProgressIndicator.show(activity, "Now Loading...");
             }
             new IntentLaunchThread(activity, clientId, endUserId).start();
         }

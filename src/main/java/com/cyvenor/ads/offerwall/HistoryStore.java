@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.cyvenor.common.ApiClient;
+import com.cyvenor.common.SdkLog;
 import com.cyvenor.common.StatusException;
 
 import org.json.JSONArray;
@@ -71,7 +71,7 @@ final class HistoryStore
      */
     static void reportInstalls()
     {
-        ApiClient.logDebug(HistoryStore.class.toString(), reporter.checkProcessAndConfirmAll(0));
+        SdkLog.logDebug(HistoryStore.class.toString(), reporter.checkProcessAndConfirmAll(0));
         new Thread(new ReporterRunnable()).start();
     }
 
@@ -264,7 +264,7 @@ final class HistoryStore
         }
         catch (final JSONException e)
         {
-            ApiClient.logError(HistoryStore.class.toString(), "Can not decode the tap history " + e.getMessage());
+            SdkLog.logError(HistoryStore.class.toString(), "Can not decode the tap history " + e.getMessage());
         }
         Collections.sort(offers);
         return offers;
@@ -282,7 +282,7 @@ final class HistoryStore
         }
         catch (final JSONException e)
         {
-            ApiClient.logError(HistoryStore.class.toString(), "Can not encode the tap history " + e.getMessage());
+            SdkLog.logError(HistoryStore.class.toString(), "Can not encode the tap history " + e.getMessage());
             return;
         }
         Const.getPreferences().edit().putString(Const.tapHistory, array.toString()).commit();

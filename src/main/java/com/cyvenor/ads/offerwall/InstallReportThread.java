@@ -1,6 +1,6 @@
 package com.cyvenor.ads.offerwall;
 
-import com.cyvenor.common.ApiClient;
+import com.cyvenor.common.SdkLog;
 
 /**
  * Reports installs under initLock, so it cannot run alongside initialization.
@@ -20,7 +20,7 @@ final class InstallReportThread extends Thread
             // Returns after logging, without reporting, if initialization has not completed.
             if (!Factory.initialized)
             {
-                ApiClient
+                SdkLog
                         .printError("UninitializedException Call Factory.initialize(Activity activity, Receiver receiver, String clientId, String appId, String secret, int mode) before calling runInstallReport() !");
                 return;
             }

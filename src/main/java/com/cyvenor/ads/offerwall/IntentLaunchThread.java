@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
-import com.cyvenor.common.ApiClient;
-import com.cyvenor.common.ForegroundTracker;
+import com.cyvenor.common.ProgressIndicator;
+import com.cyvenor.common.SdkLog;
 
 /**
  * Builds the offer intent off the calling thread and starts it. The progress indicator is
@@ -39,11 +39,11 @@ final class IntentLaunchThread extends Thread
         }
         catch (final UninitializedException e)
         {
-            ApiClient.printError("UninitializedException " + Log.getStackTraceString(e));
+            SdkLog.printError("UninitializedException " + Log.getStackTraceString(e));
         }
         finally
         {
-            ForegroundTracker.dismissProgress();
+            ProgressIndicator.dismissProgress();
         }
     }
 }

@@ -12,8 +12,8 @@ import android.view.Gravity;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.cyvenor.common.ApiClient;
-import com.cyvenor.common.ForegroundTracker;
+import com.cyvenor.common.ProgressIndicator;
+import com.cyvenor.common.SdkLog;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -110,7 +110,7 @@ public class JSController {
      */
     @android.webkit.JavascriptInterface
     public void dismissWaitingDialog() {
-        ForegroundTracker.hide();
+        ProgressIndicator.hide();
     }
 
     /**
@@ -123,7 +123,7 @@ public class JSController {
      */
     @android.webkit.JavascriptInterface
     public void doTapTwitter(String offerUrl, String campaignUrl, String comment, String linkUrl) {
-        ApiClient.debug(JSController.class.toString(), "Twitter comment=[" + comment + "] and linkUrl=[" + linkUrl + "]");
+        SdkLog.debug(JSController.class.toString(), "Twitter comment=[" + comment + "] and linkUrl=[" + linkUrl + "]");
 
         if (Factory.checkNetworkAvailable(this.activity) == false) {
             return;
@@ -147,7 +147,7 @@ public class JSController {
         if (twitterInstalled) {
             this.activity.startActivity(intent);
         } else {
-            ApiClient.debug(JSController.class.toString(), "Twitter app not installed so publish via web");
+            SdkLog.debug(JSController.class.toString(), "Twitter app not installed so publish via web");
             Uri uri = Uri.parse("https://twitter.com/share"
                     + "?text=" + URLEncoder.encode(comment) + "&url=" + URLEncoder.encode(linkUrl));
             Intent launchIntent = new Intent(Intent.ACTION_VIEW, uri);
@@ -327,7 +327,7 @@ public class JSController {
         try {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            ApiClient.debug(JSController.class.toString(), "KakaoTalk app not installed");
+            SdkLog.debug(JSController.class.toString(), "KakaoTalk app not installed");
         }
     }
 

@@ -3,8 +3,8 @@ package com.cyvenor.ads.offerwall;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.cyvenor.common.ApiClient;
-import com.cyvenor.common.ForegroundTracker;
+import com.cyvenor.common.ProgressIndicator;
+import com.cyvenor.common.SdkLog;
 
 /**
  * Runs on the UI thread. It dismisses the progress indicator and opens the jump URL in a new task.
@@ -26,7 +26,7 @@ final class JumpRunnable implements Runnable
     {
         try
         {
-            ForegroundTracker.dismissProgress();
+            ProgressIndicator.dismissProgress();
             
             String strJumpUrl = this.parent.jumpUrl;
             // With a null URL, only the progress indicator is dismissed.
@@ -38,7 +38,7 @@ final class JumpRunnable implements Runnable
                     strJumpUrl = strJumpUrl + "&already_installed=1";
                 }
                 
-                ApiClient.logDebug(Factory.class.toString(), "User will jump to " + strJumpUrl);
+                SdkLog.logDebug(Factory.class.toString(), "User will jump to " + strJumpUrl);
                 
                 final Intent itt = new Intent(Intent.ACTION_VIEW, Uri.parse(strJumpUrl));
                 itt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -47,7 +47,7 @@ final class JumpRunnable implements Runnable
         }
         catch (final Exception e)
         {
-            ApiClient.printError(e.getClass() + " " + e.toString());
+            SdkLog.printError(e.getClass() + " " + e.toString());
         }
     }
 }

@@ -12,7 +12,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.cyvenor.common.ApiClient;
+import com.cyvenor.common.SdkLog;
 import com.cyvenor.common.StatusException;
 
 /**
@@ -149,7 +149,7 @@ public class Offer implements Comparable<Offer> {
                     .append(packageName)
                     .append("] ")
                     .append(message);
-        ApiClient.log(Offer.class.toString(), notifyTag + log.toString() + detail.toString());
+        SdkLog.log(Offer.class.toString(), notifyTag + log.toString() + detail.toString());
     }
 
     /** インストール状態 */
@@ -330,13 +330,13 @@ public class Offer implements Comparable<Offer> {
      * checkStatus
      */
     public void checkStatus() {
-        ApiClient.log(Offer.class.toString(), notifyTag + " Retry count: " + appName + ":" + noChangeStatusCount);
+        SdkLog.log(Offer.class.toString(), notifyTag + " Retry count: " + appName + ":" + noChangeStatusCount);
         if (this.retryEnabled == true) {
             this.noChangeStatusCount = 0;
         } else {
             this.noChangeStatusCount++;
             this.waitTime = System.currentTimeMillis() + (60 * 1000L) * backoffMinutes(noChangeStatusCount);
-            ApiClient.log(Offer.class.toString(), notifyTag + " Extended time: " + backoffMinutes(noChangeStatusCount)  + " minutes");
+            SdkLog.log(Offer.class.toString(), notifyTag + " Extended time: " + backoffMinutes(noChangeStatusCount)  + " minutes");
         }
     }
 
@@ -488,7 +488,7 @@ public class Offer implements Comparable<Offer> {
 
         // sdkFlagが1(advertiser側の承認待ちがある)場合、承認待ちへ遷移し、apiはコールしない。
         if(sdkFlag == 1){
-        	ApiClient.log(Offer.class.toString(), "Offer App is now installed and sdkFlag = 1 so we wait for advertiser approval");
+        	SdkLog.log(Offer.class.toString(), "Offer App is now installed and sdkFlag = 1 so we wait for advertiser approval");
             this.status = Offer.STATUS_BEFORE_APROVAL_BY_ADVERTISER;
             this.lastResponse = "";
             nextCall = true;
@@ -627,7 +627,7 @@ public class Offer implements Comparable<Offer> {
                     long timing = System.currentTimeMillis();
                     this.waitTime = timing + c.expireTime;
                 }
-                ApiClient.log(Offer.class.toString(), notifyTag + " (SEQ ): " + this.retryEnabled);
+                SdkLog.log(Offer.class.toString(), notifyTag + " (SEQ ): " + this.retryEnabled);
             }
         } catch (StatusException e) {
             this.retryEnabled = false;
@@ -645,8 +645,8 @@ public class Offer implements Comparable<Offer> {
      * @return
      */
     public boolean isSendOfferStatus() {
-        ApiClient.log(Offer.class.toString(), notifyTag + "Time   : " + appName + ":" + (waitTime <= System.currentTimeMillis()));
-        ApiClient.log(Offer.class.toString(), notifyTag + "Time   : " + appName + ":" + status + ":" + waitTime + " : " + System.currentTimeMillis());
+        SdkLog.log(Offer.class.toString(), notifyTag + "Time   : " + appName + ":" + (waitTime <= System.currentTimeMillis()));
+        SdkLog.log(Offer.class.toString(), notifyTag + "Time   : " + appName + ":" + status + ":" + waitTime + " : " + System.currentTimeMillis());
         return (waitTime <= System.currentTimeMillis());
     }
 

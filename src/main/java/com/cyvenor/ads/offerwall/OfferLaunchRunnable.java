@@ -2,7 +2,7 @@ package com.cyvenor.ads.offerwall;
 
 import android.app.Activity;
 
-import com.cyvenor.common.ApiClient;
+import com.cyvenor.common.SdkLog;
 
 /**
  * Records the offer in the history store, then posts the jump to the offer URL onto the UI thread.
@@ -43,7 +43,7 @@ final class OfferLaunchRunnable implements Runnable
 		// Serializes launches that share the same activity.
 		synchronized (this.activity)
 		{
-			ApiClient.logDebug(Factory.class.toString(),
+			SdkLog.logDebug(Factory.class.toString(),
 					"create campaign appName:" + this.appName + " appId:" + this.clientId + " campaignId:" + this.appId + " packageName:" + this.packageName + " jumpUrl:"
 							+ this.jumpUrl + " sdkFlag:" + this.sdkFlag + " useReceiver:" + this.useReceiver + " data:" + this.data);
 			final Offer offer = new Offer(this.appName, this.clientId, this.appId, this.packageName, this.sdkFlag, this.useReceiver, this.data, this.trackingData, this.sessionData);

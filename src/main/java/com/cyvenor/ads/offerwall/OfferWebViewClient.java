@@ -7,7 +7,7 @@ import android.webkit.WebViewClient;
 
 import java.io.UnsupportedEncodingException;
 
-import com.cyvenor.common.ForegroundTracker;
+import com.cyvenor.common.ProgressIndicator;
 
 /**
  * Tracks page loading for the offer WebView. It shows progress on page start, and a timeout thread
@@ -88,7 +88,7 @@ final class OfferWebViewClient extends WebViewClient
     @Override
     public final void onPageFinished(final WebView view, final String url)
     {
-        ForegroundTracker.dismissProgress();
+        ProgressIndicator.dismissProgress();
         this.loaded = true;
         
         synchronized (this)
@@ -132,7 +132,7 @@ final class OfferWebViewClient extends WebViewClient
             e.printStackTrace();
         }
         
-        ForegroundTracker.showProgress(this.activity, true, SettingsLoader.getMessage("loading_message"));
+        ProgressIndicator.showProgress(this.activity, true, SettingsLoader.getMessage("loading_message"));
 
         this.loadTimer = new LoadTimeoutThread(this);
         this.loadTimer.start();

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import com.cyvenor.common.ApiClient;
+import com.cyvenor.common.SdkLog;
 import com.cyvenor.common.StatusException;
 
 import org.apache.http.NameValuePair;
@@ -88,7 +88,7 @@ public final class SettingsLoader
         for (int i = 0; i < jsonArray.length(); i++)
         {
         	fileNames.add(jsonArray.getString(i));
-          ApiClient.logDebug(SettingsLoader.class.toString(), "SettingsLoader" + i + " -> " + fileNames.get(i));
+          SdkLog.logDebug(SettingsLoader.class.toString(), "SettingsLoader" + i + " -> " + fileNames.get(i));
         }
     }
 
@@ -102,7 +102,7 @@ public final class SettingsLoader
         {
             final String key = (String) keys.next();
             map.put(key, jsonObj.getString(key));
-            ApiClient.logDebug(SettingsLoader.class.toString(), "SettingsLoader " + key + " -> " + map.get(key));
+            SdkLog.logDebug(SettingsLoader.class.toString(), "SettingsLoader " + key + " -> " + map.get(key));
         }
     }
 
@@ -222,7 +222,7 @@ public final class SettingsLoader
             return;
         }
         
-        ApiClient.logDebug(SettingsLoader.class.toString(), "Settings has expired");
+        SdkLog.logDebug(SettingsLoader.class.toString(), "Settings has expired");
         
         synchronized (SettingsLoader.class)
         {
@@ -243,12 +243,12 @@ public final class SettingsLoader
 
                 // Uses only the few parameters listed above, without the common device parameters.
                 jsonStr = request.postWithParams(Const.getSdkIdentifier(), params, false);
-                ApiClient.logDebug(SettingsLoader.class.toString(), "SettingsLoader Result:" + jsonStr);
+                SdkLog.logDebug(SettingsLoader.class.toString(), "SettingsLoader Result:" + jsonStr);
             }
             catch (final Exception e)
             {
                 setExpireTime(0L);
-                ApiClient.logError(SettingsLoader.class.toString(), e.getClass() + " " + e.getMessage());
+                SdkLog.logError(SettingsLoader.class.toString(), e.getClass() + " " + e.getMessage());
                 throw new StatusException("Failed to retrieve data. Please wait a few moments before retrying.");
             }
 
@@ -286,7 +286,7 @@ public final class SettingsLoader
                         }
                         catch (NumberFormatException e)
                         {
-                            ApiClient.logError(SettingsLoader.class.toString(), "SettingsLoader Error when parsing expire key " + Log.getStackTraceString(e));
+                            SdkLog.logError(SettingsLoader.class.toString(), "SettingsLoader Error when parsing expire key " + Log.getStackTraceString(e));
                         }
 
                         expireTime = System.currentTimeMillis() + expireMilliSec;
@@ -295,9 +295,9 @@ public final class SettingsLoader
                         // fetch.
                         if (isExpired())
                         {
-                            ApiClient.logDebug(SettingsLoader.class.toString(), "Extension of expire time");
+                            SdkLog.logDebug(SettingsLoader.class.toString(), "Extension of expire time");
                             expireTime = System.currentTimeMillis() + 60 * 1000;
-                            ApiClient.logDebug(SettingsLoader.class.toString(), "Expire time is extended to " + expireTime);
+                            SdkLog.logDebug(SettingsLoader.class.toString(), "Expire time is extended to " + expireTime);
                         }
                         // useGoogleAid and latestVersion are set here, before the lists are
                         // swapped in, and keep their values if parsing later fails.
@@ -353,14 +353,14 @@ public final class SettingsLoader
                     }
                     catch (final JSONException e)
                     {
-                        ApiClient.logError(SettingsLoader.class.toString(), "SettingsLoader Can not decode setting's list");
+                        SdkLog.logError(SettingsLoader.class.toString(), "SettingsLoader Can not decode setting's list");
                         throw new StatusException("Can not decode setting's list");
                     }
                 }
                 catch (StatusException se)
                 {
                     setExpireTime(0L);
-                    ApiClient.logError(SettingsLoader.class.toString(), se.getClass() + " " + se.getMessage());
+                    SdkLog.logError(SettingsLoader.class.toString(), se.getClass() + " " + se.getMessage());
                     throw se;
                 }
             }

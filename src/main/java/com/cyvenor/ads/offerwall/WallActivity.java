@@ -22,7 +22,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 import com.cyvenor.common.Dismissible;
-import com.cyvenor.common.ForegroundTracker;
+import com.cyvenor.common.ProgressIndicator;
 import com.cyvenor.common.StatusException;
 
 @SuppressLint("SetJavaScriptEnabled")
@@ -41,7 +41,7 @@ public class WallActivity extends Activity implements Dismissible {
     public void dismiss() {
         if (null != webClient && webClient.isLoading()) {
             webClient.cancelLoading();
-            ForegroundTracker.update();
+            ProgressIndicator.update();
         }
     }
 
@@ -190,14 +190,14 @@ public class WallActivity extends Activity implements Dismissible {
 
     @Override
     protected void onPause() {
-        ForegroundTracker.update();
+        ProgressIndicator.update();
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ForegroundTracker.update();
+        ProgressIndicator.update();
         if (Factory.checkNetworkAvailable(this)) {
             webView.reload();
         }

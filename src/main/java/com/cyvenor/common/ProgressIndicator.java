@@ -9,7 +9,7 @@ import android.os.Looper;
  * One progress dialog over the activity in front. Every call may come from any thread: the work
  * is posted to the main thread.
  */
-public final class ForegroundTracker {
+public final class ProgressIndicator {
 
     private static ProgressDialog dialog;
 

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * The SDK's log. Messages without a tag go under "Cyvenor".
  */
-public final class ApiClient {
+public final class SdkLog {
 
     private static final String TAG = "Cyvenor";
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class ForegroundTrackerTest {
+public class ProgressIndicatorTest {
 
     public static class DismissibleActivity extends Activity implements Dismissible {
         int dismissed;
@@ -29,7 +29,7 @@ public class ForegroundTrackerTest {
     }
 
     private static Dialog showAndPressBack(DismissibleActivity activity, boolean dismissable) {
-        ForegroundTracker.showProgress(activity, dismissable, "Loading");
+        ProgressIndicator.showProgress(activity, dismissable, "Loading");
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -48,7 +48,7 @@ public class ForegroundTrackerTest {
         dialog = showAndPressBack(activity, true);
         assertEquals(1, activity.dismissed);
 
-        ForegroundTracker.dismissProgress();
+        ProgressIndicator.dismissProgress();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
     }
