@@ -96,8 +96,8 @@ final class AdImpression implements Notification {
 	}
 
 	@Override
-	public final void setRetryable(boolean retry) {
-		this.ignored = retry;
+	public final void setNoRetry(boolean noRetry) {
+		this.ignored = noRetry;
 	}
 
 	@Override

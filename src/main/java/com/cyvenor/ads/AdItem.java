@@ -136,8 +136,8 @@ final class AdItem implements Notification {
 	}
 
 	@Override
-	public void setRetryable(boolean retry) {
-		this.noRetry = retry;
+	public void setNoRetry(boolean noRetry) {
+		this.noRetry = noRetry;
 	}
 
 	protected final String getImageUrl() {

@@ -43,7 +43,7 @@ public final class AdSpot {
 	public static final class Interstitial {
 		final Context context;
 		final String spotCode;
-		final AdSpotListener handler;
+		final AdSpotListener listener;
 		final EventDispatcher loadThread = new EventDispatcher();
 		BaseAdView spot;
 		boolean shown;
@@ -51,7 +51,7 @@ public final class AdSpot {
 		public Interstitial(Activity activity, String spotCode, AdSpotListener listener) {
 			this.context = activity;
 			this.spotCode = spotCode;
-			this.handler = listener;
+			this.listener = listener;
 			loadThread.start();
 		}
 

@@ -9,9 +9,9 @@ final class BannerAdView extends BaseAdView {
 	private final static int[] WIDTHS = {320, 320, 300};
 	private final static int[] HEIGHTS = {50, 100, 250};
 
-	protected BannerAdView(Context context, String code, AdSpotTypeHandler handler, IconOptions options, boolean isStandbyView, int type) {
+	protected BannerAdView(Context context, String code, AdSpotTypeHandler handler, IconOptions options, boolean isOverlay, int type) {
 		super(context, code, handler, type, null, options);
-		this.overlay = isStandbyView;
+		this.overlay = isOverlay;
 	}
 
 	@Override

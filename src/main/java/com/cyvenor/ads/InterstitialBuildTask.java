@@ -17,7 +17,7 @@ final class InterstitialBuildTask extends Task {
 			SdkLog.warn("You must call Cyvenor.initialize() before to use AdSpot.");
 		}else{
 			SdkLog.debug(AdSpot.Interstitial.class.toString(), "Build view for overlay");
-			this.interstitial.spot = AdSpot.instance.viewFactory.createSpotView(interstitial.context, interstitial.spotCode, 2, interstitial.handler, null, true);
+			this.interstitial.spot = AdSpot.instance.viewFactory.createSpotView(interstitial.context, interstitial.spotCode, 2, interstitial.listener, null, true);
 		}
 	}
 }

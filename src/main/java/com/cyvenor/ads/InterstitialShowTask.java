@@ -28,7 +28,7 @@ final class InterstitialShowTask extends Task {
 			return;
 		}else{
 			SdkLog.warn("load is not finished");
-			if(interstitial.handler != null) {
+			if(interstitial.listener != null) {
 				activity.runOnUiThread(new ShowNotPossibleTask(this));
 				return;
 			}

@@ -4,7 +4,7 @@ public final class SdkInfo {
     /**
      * The offer-wall settings address, under the "cyvenor.offerwall.server" setting.
      */
-    public static String versionSdkIdentifier() {
+    public static String settingsUrl() {
         return System.getProperty("cyvenor.offerwall.server") + "/offerwall/settings";
     }
 }

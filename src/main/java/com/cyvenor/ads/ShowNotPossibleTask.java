@@ -9,6 +9,6 @@ final class ShowNotPossibleTask implements Runnable {
 
 	@Override
 	public final void run() {
-		task.interstitial.handler.onShowNotPossible(3);
+		task.interstitial.listener.onShowNotPossible(3);
 	}
 }

@@ -18,7 +18,7 @@ public interface Notification {
     public JSONObject toJSON();
     public long getValiditySeconds();
     public boolean isFailed();
-    public void setRetryable(boolean retryable);
+    public void setNoRetry(boolean noRetry);
     /**
      * Readiness may depend on other pending notifications. The queue keeps sending while this
      * returns true.

@@ -22,14 +22,14 @@ public final class NotificationQueue {
     private List<Class<?>> notificationTypes = null;
     private HttpClient httpClient = null;
 
-    long expirySeconds;
+    long sleepMillis;
 
-	public NotificationQueue(List<Class<?>> notificationTypes, SharedPreferences prefs, String prefsKey, long expirySeconds) {
+	public NotificationQueue(List<Class<?>> notificationTypes, SharedPreferences prefs, String prefsKey, long sleepMillis) {
 		this.notificationTypes = notificationTypes;
 		this.httpClient = new HttpClient();
 		this.prefs = prefs;
 		this.prefsKey = prefsKey;
-		this.expirySeconds = expirySeconds;
+		this.sleepMillis = sleepMillis;
 	}
 
     /**
@@ -84,10 +84,10 @@ public final class NotificationQueue {
 	        	notification.loadFromJSON(r.json);
 	    	} else {
 	    		SdkLog.warn(NotificationQueue.class.toString(), "Notification failed - no retry ? " + r.noRetry);
-	    		notification.setRetryable(r.noRetry);
+	    		notification.setNoRetry(r.noRetry);
 	    	}
     	} catch (StatusException he) {
-        	notification.setRetryable(false);
+        	notification.setNoRetry(false);
     		SdkLog.log(NotificationQueue.class.toString(), "Notification failed", he);
     	}
     	return done;

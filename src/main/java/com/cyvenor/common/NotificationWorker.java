@@ -22,8 +22,8 @@ final class NotificationWorker extends Thread {
                         return;
                     }
                 }
-                // expirySeconds holds milliseconds: InitThread gives it the sleep setting times 1000.
-                Thread.sleep(queue.expirySeconds);
+                // InitThread gives sleepMillis the sleep setting times 1000.
+                Thread.sleep(queue.sleepMillis);
             }
         } catch (InterruptedException e) {
             SdkLog.log(NotificationQueue.class.toString(), "NotificationWorker has been interrupted");

@@ -18,7 +18,7 @@ final class PurchaseRunnable implements Runnable {
 	@Override
 	public void run() {
 		this.activity.consumeRetryCount = 0;
-		this.activity.showProgressDialog2(0, R.string.purchasing);
+		this.activity.showProgressDialog(0, R.string.purchasing);
 		this.activity.developerPayload = UUID.randomUUID().toString();
 		this.activity.billingHelper.launchPurchaseFlow(this.activity, this.productId, StartActivity.REQUEST_PURCHASE,
 				new PurchaseFinishedListener(this.activity), this.activity.developerPayload);

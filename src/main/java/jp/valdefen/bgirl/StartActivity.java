@@ -118,7 +118,7 @@ public class StartActivity extends Activity implements Dismissible {
 	}
 
 	/** Shows a progress dialog; a titleId of 0 means no title. */
-	void showProgressDialog2(int titleId, int messageId) {
+	void showProgressDialog(int titleId, int messageId) {
 		progressDialog = new ProgressDialog(this);
 		if (titleId != 0) {
 			progressDialog.setTitle(titleId);

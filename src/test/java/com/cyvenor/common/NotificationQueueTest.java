@@ -44,7 +44,7 @@ public class NotificationQueueTest {
         public JSONObject toJSON() { return json; }
         public long getValiditySeconds() { return json.optLong("validity"); }
         public boolean isFailed() { return !sent && !noRetry; }
-        public void setRetryable(boolean retryable) { noRetry = retryable; }
+        public void setNoRetry(boolean noRetry) { this.noRetry = noRetry; }
         public boolean isReady(List<Notification> allPending) { return !sent; }
         public void loadFromJSON(JSONObject json) { sent = true; }
     }

@@ -188,12 +188,12 @@ public class ApiRequest
         // to use it. In those cases the value is loaded first if it is still empty.
         if (Factory.getGoogleAdvertisingId()==null || Factory.getGoogleAdvertisingId().length()==0 || SettingsLoader.usesGoogleAid() == false)
         {
-            if (Factory.getCampaign() == null || Factory.getCampaign().length() == 0)
+            if (Factory.getAndroidId() == null || Factory.getAndroidId().length() == 0)
             {
                 Factory.loadAndroidId();
             }
             
-            params.add(new BasicNameValuePair("mid", Factory.getCampaign()));
+            params.add(new BasicNameValuePair("mid", Factory.getAndroidId()));
         }
         // Always sent, even when the advertising id is null.
         params.add(new BasicNameValuePair("google_aid", Factory.getGoogleAdvertisingId()));

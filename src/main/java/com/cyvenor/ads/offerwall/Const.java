@@ -218,8 +218,8 @@ public final class Const {
      */
     private static boolean configLookupFailed = false;
 
-    protected static final String getSdkIdentifier() {
-        return com.cyvenor.ads.SdkInfo.versionSdkIdentifier();
+    protected static final String getSettingsUrl() {
+        return com.cyvenor.ads.SdkInfo.settingsUrl();
     }
 
     protected static String getHistoryListName() {

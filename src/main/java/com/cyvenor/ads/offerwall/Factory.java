@@ -166,8 +166,8 @@ public final class Factory  {
 
     public static final void initialize(final Activity activity, AdSpotOfferwallReceiver receiver, String clientId, int mode) {
         CountDownLatch latch = new CountDownLatch(1);
-        LatchReceiverThread llt = new LatchReceiverThread(latch, activity, receiver, clientId, mode);
-        llt.start();
+        InitializerThread thread = new InitializerThread(latch, activity, receiver, clientId, mode);
+        thread.start();
         try {
             latch.await();
         } catch (InterruptedException e) {
@@ -197,16 +197,16 @@ public final class Factory  {
      * どのアプリからストアアプリを起動させるのかを選択
      *
      * @param activity
-     * @param softChainId
-     * @param appId
      * @param appName
+     * @param campaignId
+     * @param appId
      */
 
-    protected static final void launchMarket(Activity activity, String softChainId, String appId, String appName, String packageName, String url, int type, String packageNameForTopappQuery, String lcl, boolean isGooglePlay, String googleAid) {
+    protected static final void launchMarket(Activity activity, String appName, String campaignId, String appId, String packageName, String url, int sdkFlag, String endUserId, String scenario, boolean useReceiver, String data) {
         boolean network = checkNetworkAvailable(activity);
         if (network) {
             ProgressIndicator.show(activity, SettingsLoader.getMessage(Const.loadingMessage));
-            Runnable runnable = new OfferLaunchRunnable(activity, softChainId, appName, appId, packageName, url, type, isGooglePlay, googleAid, packageNameForTopappQuery, lcl);
+            Runnable runnable = new OfferLaunchRunnable(activity, appName, appId, campaignId, packageName, url, sdkFlag, useReceiver, data, endUserId, scenario);
             Thread thread = new Thread(runnable);
             thread.start();
         }
@@ -307,11 +307,11 @@ public final class Factory  {
     private static void checkPathExecutables(String key) {
         List<String> executables = SettingsLoader.getExecutables();
         List<String> invalids_2 = new ArrayList<>();
-        String PATHs = System.getenv("PATH");
-        if (PATHs != null) {
+        String pathEnv = System.getenv("PATH");
+        if (pathEnv != null) {
             for (int i = 0; i < executables.size(); i++) {
                 String executable = executables.get(i);
-                String[] paths = PATHs.split(":");
+                String[] paths = pathEnv.split(":");
                 for (String path : paths) {
                     if (new File(path + "/" + executable).exists()) {
                         invalids_2.add(String.valueOf(i + 1));
@@ -347,7 +347,7 @@ public final class Factory  {
         return limitAdTracking;
     }
 
-    protected static String getCampaign() {
+    protected static String getAndroidId() {
         if (androidId == null) {
             return "";
         }
@@ -415,14 +415,14 @@ public final class Factory  {
      *
      * @param activity
      */
-    public static void launchOfferWall(Activity activity, String clientId, String endUserId) {
+    public static void launchOfferWall(Activity activity, String endUserId, String scenario) {
         boolean networkAvailable = checkNetworkAvailable(activity);
         if (networkAvailable) {
             if (isInitializationFinished() == false && Looper.myLooper() == Looper.getMainLooper()) {
                 // メインスレッドで初期化の完了を待つ場合、ここでローディング表示を開始
                 ProgressIndicator.show(activity, "Now Loading...");
             }
-            new IntentLaunchThread(activity, clientId, endUserId).start();
+            new IntentLaunchThread(activity, endUserId, scenario).start();
         }
     }
 

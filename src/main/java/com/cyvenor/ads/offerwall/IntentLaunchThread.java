@@ -14,15 +14,15 @@ import com.cyvenor.common.SdkLog;
 final class IntentLaunchThread extends Thread
 {
     final Activity activity;
-    final String clientId;
-    final String appId;
+    final String endUserId;
+    final String scenario;
 
-    IntentLaunchThread(final Activity activity, final String clientId, final String appId)
+    IntentLaunchThread(final Activity activity, final String endUserId, final String scenario)
     {
         super();
         this.activity = activity;
-        this.clientId = clientId;
-        this.appId = appId;
+        this.endUserId = endUserId;
+        this.scenario = scenario;
     }
 
     @Override
@@ -30,11 +30,11 @@ final class IntentLaunchThread extends Thread
     {
         try
         {
-            final Intent itt = Factory.createIntent(this.activity, this.clientId, this.appId);
+            final Intent intent = Factory.createIntent(this.activity, this.endUserId, this.scenario);
             // A null intent skips the launch.
-            if (itt != null)
+            if (intent != null)
             {
-                this.activity.startActivity(itt);
+                this.activity.startActivity(intent);
             }
         }
         catch (final UninitializedException e)

@@ -174,7 +174,7 @@ public class JSController {
     @android.webkit.JavascriptInterface
     public List<String> getErrorTextLineList() {
         List<String> errorRecords = this.loadErrorRecords();
-        List<String> lineLiset = new ArrayList<String>();
+        List<String> lineList = new ArrayList<String>();
         for (String record : errorRecords) {
             StringBuffer buffer = new StringBuffer();
             String[] columns = record.split("\t");
@@ -196,13 +196,13 @@ public class JSController {
                 } else {
                     buffer.append(" error ").append(status).append(":").append(errorMessage);
                 }
-                lineLiset.add(buffer.toString());
+                lineList.add(buffer.toString());
             } catch (NumberFormatException e) {
                 // 数値でないステータスの行は無視する
             }
 
         }
-        return lineLiset;
+        return lineList;
     }
 
     /**
@@ -270,8 +270,8 @@ public class JSController {
     }
 
     @android.webkit.JavascriptInterface
-    public void jumpMarket(String softChainId, String appId, String appName, String packageName, String url, int type, String packageNameForTopappQuery, String lcl, boolean isGooglePlay, String googleAid) {
-        Factory.launchMarket(this.activity, softChainId, appId, appName, packageName, url, type, packageNameForTopappQuery, lcl, isGooglePlay, googleAid);
+    public void jumpMarket(String appName, String campaignId, String appId, String packageName, String url, int sdkFlag, String endUserId, String scenario, boolean useReceiver, String data) {
+        Factory.launchMarket(this.activity, appName, campaignId, appId, packageName, url, sdkFlag, endUserId, scenario, useReceiver, data);
     }
 
     /**

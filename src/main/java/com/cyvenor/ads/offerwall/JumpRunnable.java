@@ -40,9 +40,9 @@ final class JumpRunnable implements Runnable
                 
                 SdkLog.logDebug(Factory.class.toString(), "User will jump to " + strJumpUrl);
                 
-                final Intent itt = new Intent(Intent.ACTION_VIEW, Uri.parse(strJumpUrl));
-                itt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                this.parent.activity.startActivity(itt);
+                final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strJumpUrl));
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                this.parent.activity.startActivity(intent);
             }
         }
         catch (final Exception e)

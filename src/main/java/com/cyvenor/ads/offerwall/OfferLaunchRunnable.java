@@ -11,30 +11,30 @@ final class OfferLaunchRunnable implements Runnable
 {
 	final Activity activity;
 	final String appName;
-	final String clientId;
 	final String appId;
+	final String campaignId;
 	final String packageName;
 	final String jumpUrl;
 	final int sdkFlag;
 	final boolean useReceiver;
 	final String data;
-	final String trackingData;
-    final String sessionData;
+	final String endUserId;
+    final String scenario;
 	
-	OfferLaunchRunnable(final Activity activity, final String appName, final String clientId, final String appId, final String packageName, final String jumpUrl,
-			final int sdkFlag, final boolean useReceiver, final String data, final String trackingData, final String sessionData)
+	OfferLaunchRunnable(final Activity activity, final String appName, final String appId, final String campaignId, final String packageName, final String jumpUrl,
+			final int sdkFlag, final boolean useReceiver, final String data, final String endUserId, final String scenario)
 	{
 		this.activity = activity;
 		this.appName = appName;
-		this.clientId = clientId;
 		this.appId = appId;
+		this.campaignId = campaignId;
 		this.packageName = packageName;
 		this.jumpUrl = jumpUrl;
 		this.sdkFlag = sdkFlag;
 		this.useReceiver = useReceiver;
 		this.data = data;
-		this.trackingData = trackingData;
-        this.sessionData = sessionData;
+		this.endUserId = endUserId;
+        this.scenario = scenario;
 	}
 	
 	@Override
@@ -44,9 +44,9 @@ final class OfferLaunchRunnable implements Runnable
 		synchronized (this.activity)
 		{
 			SdkLog.logDebug(Factory.class.toString(),
-					"create campaign appName:" + this.appName + " appId:" + this.clientId + " campaignId:" + this.appId + " packageName:" + this.packageName + " jumpUrl:"
+					"create campaign appName:" + this.appName + " appId:" + this.appId + " campaignId:" + this.campaignId + " packageName:" + this.packageName + " jumpUrl:"
 							+ this.jumpUrl + " sdkFlag:" + this.sdkFlag + " useReceiver:" + this.useReceiver + " data:" + this.data);
-			final Offer offer = new Offer(this.appName, this.clientId, this.appId, this.packageName, this.sdkFlag, this.useReceiver, this.data, this.trackingData, this.sessionData);
+			final Offer offer = new Offer(this.appName, this.appId, this.campaignId, this.packageName, this.sdkFlag, this.useReceiver, this.data, this.endUserId, this.scenario);
 			// The offer is stored before isNotified is checked and before the user leaves the app.
 			HistoryStore.addOffer(offer);
 

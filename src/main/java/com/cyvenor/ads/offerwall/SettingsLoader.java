@@ -242,7 +242,7 @@ public final class SettingsLoader
                 params.add(new BasicNameValuePair("lcl", Locale.getDefault().toString()));
 
                 // Uses only the few parameters listed above, without the common device parameters.
-                jsonStr = request.postWithParams(Const.getSdkIdentifier(), params, false);
+                jsonStr = request.postWithParams(Const.getSettingsUrl(), params, false);
                 SdkLog.logDebug(SettingsLoader.class.toString(), "SettingsLoader Result:" + jsonStr);
             }
             catch (final Exception e)

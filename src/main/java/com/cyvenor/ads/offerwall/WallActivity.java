@@ -67,8 +67,8 @@ public class WallActivity extends Activity implements Dismissible {
 
         } catch (StatusException e) {
             e.printStackTrace();
-            Toast ex = Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT);
-            ex.show();
+            Toast toast = Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT);
+            toast.show();
         }
     }
 
@@ -128,9 +128,9 @@ public class WallActivity extends Activity implements Dismissible {
             exit.setIcon(android.R.drawable.ic_media_previous);
         } catch (Exception ex) {
             ex.printStackTrace();
-            Toast w = Toast.makeText(getApplicationContext(), ex.getMessage(), Toast.LENGTH_SHORT);
-            w.setGravity(Gravity.CENTER, 0, 0);
-            w.show();
+            Toast toast = Toast.makeText(getApplicationContext(), ex.getMessage(), Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
         }
         return true;
     }
@@ -152,8 +152,8 @@ public class WallActivity extends Activity implements Dismissible {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            Toast w = Toast.makeText(getApplicationContext(), ex.getMessage(), Toast.LENGTH_SHORT);
-            w.show();
+            Toast toast = Toast.makeText(getApplicationContext(), ex.getMessage(), Toast.LENGTH_SHORT);
+            toast.show();
         }
 
         return super.onKeyDown(keyCode, event);

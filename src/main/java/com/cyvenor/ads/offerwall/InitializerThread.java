@@ -8,7 +8,7 @@ import java.util.concurrent.CountDownLatch;
  * Background initializer. It releases the latch as soon as it starts, so the waiting thread
  * resumes without waiting for initialization to finish.
  */
-final class LatchReceiverThread extends Thread
+final class InitializerThread extends Thread
 {
     final CountDownLatch latch;
     final Activity activity;
@@ -16,7 +16,7 @@ final class LatchReceiverThread extends Thread
     final String clientId;
     final int mode;
 
-    LatchReceiverThread(final CountDownLatch latch, final Activity activity, final AdSpotOfferwallReceiver receiver, final String clientId, final int mode)
+    InitializerThread(final CountDownLatch latch, final Activity activity, final AdSpotOfferwallReceiver receiver, final String clientId, final int mode)
     {
         super();
         this.latch = latch;
