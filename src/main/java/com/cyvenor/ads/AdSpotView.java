@@ -1,6 +1,7 @@
 package com.cyvenor.ads;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -42,7 +43,7 @@ abstract class AdSpotView extends RelativeLayout {
 		if(!this.isInEditMode()) {
 			loadSpot();
 		}else{
-			setBackgroundColor(0xFF000000);
+			setBackgroundColor(Color.BLACK);
 		}
 	}
 

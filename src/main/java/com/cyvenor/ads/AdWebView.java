@@ -1,5 +1,6 @@
 package com.cyvenor.ads;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
 import android.view.View;
@@ -47,13 +48,13 @@ final class AdWebView extends RelativeLayout {
 		WebView webView = new WebView(this.getContext());
 		webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
 		// Switch to a software layer through reflection so the transparent background renders on API 11+
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				Method method = View.class.getMethod("setLayerType", int.class, Paint.class);
-				method.invoke(webView, 1, null);
+				method.invoke(webView, View.LAYER_TYPE_SOFTWARE, null);
 			} catch (Exception e) {
 				// Do nothing
 			}
@@ -61,7 +62,7 @@ final class AdWebView extends RelativeLayout {
 
         webView.getSettings().setJavaScriptEnabled(true);
 		// Below API 17 page script could reach any public method of the bridge by reflection
-		if(Build.VERSION.SDK_INT >= 17) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			webView.addJavascriptInterface(spot, "CyvenorAdsJS");
 		}
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);

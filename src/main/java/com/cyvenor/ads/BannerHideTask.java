@@ -1,7 +1,5 @@
 package com.cyvenor.ads;
 
-import android.view.View;
-
 import com.cyvenor.common.Task;
 
 final class BannerHideTask extends Task {
@@ -15,7 +13,7 @@ final class BannerHideTask extends Task {
 	@Override
 	public final void execute() {
 		if(banner.spot != null) {
-			banner.spot.dismiss(View.INVISIBLE);
+			banner.spot.dismiss(4);
 		}
 	}
 }

@@ -131,7 +131,7 @@ abstract class BaseAdView extends FrameLayout
             SdkLog.debug(view.getClass().toString(), "Overlay is added to the WindowManager");
             try
             {
-                ((WindowManager) view.activity.getSystemService("window")).addView(view, view.createLayoutParams());
+                ((WindowManager) view.activity.getSystemService(Context.WINDOW_SERVICE)).addView(view, view.createLayoutParams());
             }
             catch (RuntimeException ex)
             {
@@ -202,7 +202,7 @@ abstract class BaseAdView extends FrameLayout
             SdkLog.debug(view.getClass().toString(), "Overlay is removed from the WindowManager");
             try
             {
-                ((WindowManager) view.activity.getSystemService("window")).removeView(view);
+                ((WindowManager) view.activity.getSystemService(Context.WINDOW_SERVICE)).removeView(view);
             }
             catch (RuntimeException ex)
             {
@@ -290,13 +290,13 @@ abstract class BaseAdView extends FrameLayout
         // common flags below are applied.
         if (this.dialogMode)
         {
-            layoutParams.flags = 8;
-            layoutParams.type = 1003;
+            layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+            layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
         }
         // Applied in every mode: touches outside pass through, the layout-in-screen flag is
         // cleared, and outside touches are still reported.
         layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-        layoutParams.flags &= (0xFFFFFFFF ^ WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        layoutParams.flags &= ~WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
         layoutParams.flags |= WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
         
         return layoutParams;
@@ -545,7 +545,7 @@ abstract class BaseAdView extends FrameLayout
     
     protected final boolean isWindowVisible()
     {
-        return (getWindowVisibility() != 8);
+        return (getWindowVisibility() != View.GONE);
     }
     
     @Override
@@ -564,7 +564,7 @@ abstract class BaseAdView extends FrameLayout
             }
             try
             {
-              ((WindowManager) activity.getSystemService("window")).updateViewLayout(this, createLayoutParams());
+              ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).updateViewLayout(this, createLayoutParams());
             }
             catch (RuntimeException ex)
             {

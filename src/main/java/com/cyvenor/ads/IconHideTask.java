@@ -1,7 +1,5 @@
 package com.cyvenor.ads;
 
-import android.view.View;
-
 import com.cyvenor.common.Task;
 
 final class IconHideTask extends Task {
@@ -15,7 +13,7 @@ final class IconHideTask extends Task {
 	@Override
 	public final void execute() {
 		if(icon.spot != null) {
-			icon.spot.dismiss(View.INVISIBLE);
+			icon.spot.dismiss(4);
 		}
 	}
 }

@@ -45,7 +45,7 @@ final class InitThread extends Thread
             notificationTypes.add(AdImpression.class);
             
             // The sleep setting is in seconds, for example 30 becomes 30000 ms.
-            this.manager.notifStore = new NotificationQueue(notificationTypes, this.context.getSharedPreferences("mADS", 0), "notifs.list", this.manager.config.getNumber("ads.notif.sleep") * 1000L);
+            this.manager.notifStore = new NotificationQueue(notificationTypes, this.context.getSharedPreferences("mADS", Context.MODE_PRIVATE), "notifs.list", this.manager.config.getNumber("ads.notif.sleep") * 1000L);
             
             // Queued notifications are resumed 5 seconds after init.
             // The delayed task still runs after shutdown, and then the executor's thread ends.

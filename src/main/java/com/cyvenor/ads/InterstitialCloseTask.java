@@ -1,7 +1,5 @@
 package com.cyvenor.ads;
 
-import android.view.View;
-
 import com.cyvenor.common.Task;
 
 final class InterstitialCloseTask extends Task {
@@ -15,7 +13,7 @@ final class InterstitialCloseTask extends Task {
 	@Override
 	public final void execute() {
 		if(interstitial.spot != null) {
-			interstitial.spot.dismiss(View.INVISIBLE);
+			interstitial.spot.dismiss(4);
 		}
 		interstitial.loadThread.interrupt();
 	}

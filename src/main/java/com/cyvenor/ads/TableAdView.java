@@ -1,6 +1,7 @@
 package com.cyvenor.ads;
 
 import android.content.Context;
+import android.widget.LinearLayout;
 
 import com.cyvenor.common.CommonUtils;
 
@@ -22,8 +23,8 @@ final class TableAdView extends BaseAdView {
 		this.dialogMode = true;
 		if(adOptions != null) {
 			this.gravity = adOptions.gravity;
-			int rows = (adOptions.orientation == 1) ? adOptions.count : 1;
-			int columns = (adOptions.orientation == 0) ? adOptions.count : 1;
+			int rows = (adOptions.orientation == LinearLayout.VERTICAL) ? adOptions.count : 1;
+			int columns = (adOptions.orientation == LinearLayout.HORIZONTAL) ? adOptions.count : 1;
 			this.contentHeight = CommonUtils.dipToPixels(getContext(), 57) * rows;
 			this.contentWidth = CommonUtils.dipToPixels(getContext(), 57) * columns;
 			this.layoutWidth = this.contentWidth;

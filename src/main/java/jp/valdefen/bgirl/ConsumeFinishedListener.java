@@ -35,7 +35,7 @@ final class ConsumeFinishedListener implements OnConsumeFinishedListener {
 			case 8: {
 				//アイテム消費失敗
 				StartActivity
-						.setDialog(activity, 2131165318, 2131165325, 2131165301);
+						.setDialog(activity, R.string.billing_error_title, R.string.item_not_owned, R.string.close);
 				activity.dismiss();
 				break;
 			}
@@ -61,7 +61,7 @@ final class ConsumeFinishedListener implements OnConsumeFinishedListener {
 				} else {
 					//アイテム消費失敗
 					StartActivity
-							.setDialog(activity, 2131165318, 2131165324, 2131165301);
+							.setDialog(activity, R.string.billing_error_title, R.string.consume_failed, R.string.close);
 					activity.dismiss();
 				}
 				break;

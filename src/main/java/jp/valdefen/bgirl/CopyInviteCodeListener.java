@@ -3,6 +3,7 @@ package jp.valdefen.bgirl;
 import android.annotation.SuppressLint;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.widget.Toast;
@@ -23,9 +24,9 @@ final class CopyInviteCodeListener
   {
     // android.content.ClipboardManager exists only from API 11. Older devices get the text-only
     // clipboard under the same service name.
-    if (Build.VERSION.SDK_INT >= 11)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     {
-      ClipboardManager clipboard = (ClipboardManager)AppHelper.activity.getSystemService("clipboard");
+      ClipboardManager clipboard = (ClipboardManager)AppHelper.activity.getSystemService(Context.CLIPBOARD_SERVICE);
 
       // "InvitationCode" is only the clip's label. The copied content is owner.text.
       ClipData clip = ClipData.newPlainText("InvitationCode", this.owner.text);
@@ -34,7 +35,7 @@ final class CopyInviteCodeListener
     }
     else
     {
-      android.text.ClipboardManager clipboard = (android.text.ClipboardManager)AppHelper.activity.getSystemService("clipboard");
+      android.text.ClipboardManager clipboard = (android.text.ClipboardManager)AppHelper.activity.getSystemService(Context.CLIPBOARD_SERVICE);
 
       clipboard.setText(this.owner.text);
     }
@@ -42,7 +43,6 @@ final class CopyInviteCodeListener
     // The close is reported before the toast appears.
     AppHelper.onDialogClosed();
 
-    // A duration of 0 is Toast.LENGTH_SHORT.
-    Toast.makeText(AppHelper.activity.getApplicationContext(), 2131165264, 0).show();
+    Toast.makeText(AppHelper.activity.getApplicationContext(), R.string.invite_code_copied, Toast.LENGTH_SHORT).show();
   }
 }

@@ -27,12 +27,12 @@ final class PurchaseFinishedListener implements OnPurchaseFinishedListener {
 				activity.dismiss();
 			} else {
 				//課金失敗
-				StartActivity.setDialog(activity, 2131165318, 2131165326, 2131165256);
+				StartActivity.setDialog(activity, R.string.billing_error_title, R.string.purchase_failed, R.string.ok);
 				activity.dismiss();
 			}
 		} else if (!activity.verifyDeveloperPayload(purchase)) {
 			//課金失敗
-			StartActivity.setDialog(activity, 2131165318, 2131165326, 2131165256);
+			StartActivity.setDialog(activity, R.string.billing_error_title, R.string.purchase_failed, R.string.ok);
 			activity.dismiss();
 		} else {
 			// The consume is posted to the handler rather than called from inside this callback.

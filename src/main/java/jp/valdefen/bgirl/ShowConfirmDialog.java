@@ -14,15 +14,15 @@ final class ShowConfirmDialog implements Runnable {
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				AppHelper.activity);
 		builder.setTitle(AppHelper.activity
-				.getString(2131165457));
+				.getString(R.string.confirm_title));
 		builder.setMessage(AppHelper.activity
-				.getString(2131165459));
+				.getString(R.string.confirm_message));
 		//ボタンを追加
 		builder.setPositiveButton(
-				AppHelper.activity.getString(2131165458),
+				AppHelper.activity.getString(R.string.confirm_ok),
 				new ConfirmPositiveListener(this));
 		builder.setNegativeButton(
-				AppHelper.activity.getString(2131165258),
+				AppHelper.activity.getString(R.string.cancel),
 				new ConfirmCancelListener(this));
 		//表示
 		AlertDialog newDialog = builder.create();

@@ -34,8 +34,8 @@ final class ShowInviteCodeDialog
     builder.setTitle(this.title);
     builder.setMessage(this.message);
     builder.setView(editText);
-    builder.setNegativeButton(2131165258, new InviteCodeCancelListener(this));
-    builder.setNeutralButton(2131165257, new CopyInviteCodeListener(this));
+    builder.setNegativeButton(R.string.cancel, new InviteCodeCancelListener(this));
+    builder.setNeutralButton(R.string.copy, new CopyInviteCodeListener(this));
 
     AlertDialog newDialog = builder.create();
     newDialog.setCanceledOnTouchOutside(false);

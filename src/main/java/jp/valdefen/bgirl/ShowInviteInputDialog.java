@@ -35,9 +35,9 @@ final class ShowInviteInputDialog
     builder.setTitle(this.title);
     builder.setMessage(this.message);
     builder.setView(editText);
-    builder.setNegativeButton(2131165258, new InviteInputCancelListener(this));
-    builder.setNeutralButton(2131165257, new InviteInputNeutralListener(this));
-    builder.setPositiveButton(2131165289, new InviteInputPositiveListener(this));
+    builder.setNegativeButton(R.string.cancel, new InviteInputCancelListener(this));
+    builder.setNeutralButton(R.string.copy, new InviteInputNeutralListener(this));
+    builder.setPositiveButton(R.string.invite_input, new InviteInputPositiveListener(this));
 
     AlertDialog newDialog = builder.create();
     // Touches outside the dialog do not close it.

@@ -13,15 +13,15 @@ final class ShowMoreGamesDialog implements Runnable {
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				AppHelper.activity);
 		builder.setTitle(AppHelper.activity
-				.getString(2131165274));
+				.getString(R.string.more_games_title));
 		builder.setMessage(AppHelper.activity
-				.getString(2131165275));
+				.getString(R.string.more_games_message));
 		//ボタンを追加
 		builder.setPositiveButton(
-				AppHelper.activity.getString(2131165276),
+				AppHelper.activity.getString(R.string.more_games_open),
 				new MoreGamesPositiveListener(this));
 		builder.setNegativeButton(
-				AppHelper.activity.getString(2131165258),
+				AppHelper.activity.getString(R.string.cancel),
 				new MoreGamesCancelListener(this));
 		//表示
 		AnalyticsHelper.trackPageView("/more_games");

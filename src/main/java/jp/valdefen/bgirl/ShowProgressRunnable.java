@@ -16,7 +16,7 @@ final class ShowProgressRunnable implements Runnable {
 	public void run() {
 		// The progress dialog is shown before the inventory query starts. The query reports to the
 		// listener held here.
-		this.activity.showProgressDialog(0, 2131165446);
+		this.activity.showProgressDialog(0, R.string.checking_purchases);
 		this.activity.billingHelper.queryInventoryAsync(null, this.listener);
 	}
 }

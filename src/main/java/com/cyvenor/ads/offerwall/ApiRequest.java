@@ -208,7 +208,7 @@ public class ApiRequest
         // Seconds since the epoch, e.g. 1700000000123 ms becomes "1700000000".
         params.add(new BasicNameValuePair("t", new StringBuffer().append(System.currentTimeMillis() / 1000).toString()));
 
-        if (1 == Const.getMode())
+        if (Const.SDK_MODE_TEST == Const.getMode())
         {
             params.add(new BasicNameValuePair("cyvenorTestMode", String.valueOf(1)));
         }

@@ -84,7 +84,7 @@ public class JSController {
         Factory.initialize(activity, null, clientId, mode);
 
         webView.getSettings().setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.addJavascriptInterface(jsController, Const.JSC_OBJECT_NAME);
         }
     }
@@ -189,9 +189,9 @@ public class JSController {
 
                 buffer.append(offerId).append(":").append(scenarioId).append(":");
 
-                if (201 == statusInt) {
+                if (Offer.STATUS_ERROR_INSTALLED_BY_ANOTHER_APP == statusInt) {
                     buffer.append(" installed by another media!");
-                } else if (202 == statusInt) {
+                } else if (Offer.STATUS_ERROR_INSTALLED_DUPLICATED == statusInt) {
                     buffer.append(" already installed!");
                 } else {
                     buffer.append(" error ").append(status).append(":").append(errorMessage);

@@ -95,7 +95,7 @@ public class WallActivity extends Activity implements Dismissible {
         webClient = new OfferWebViewClient(this, webView);
         webView.setWebViewClient(webClient);
         webView.getSettings().setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.addJavascriptInterface(jsController, "CyvenorJs");
         }
         webView.setVerticalScrollbarOverlay(true);
