@@ -262,6 +262,6 @@ final class AdFetchTask implements Comparable<Object>
         // Throws ClassCastException for anything that is not an AdFetchTask.
         AdFetchTask t = (AdFetchTask) o;
         
-        return new Long(this.order).compareTo(t.order);
+        return Long.compare(this.order, t.order);
     }
 }

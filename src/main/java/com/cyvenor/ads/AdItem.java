@@ -75,7 +75,7 @@ final class AdItem implements Notification {
 			}
 
 			if(json.has("default")) {
-				ad.defaultAd = (json.getInt("default") == 1) ? true : false;
+				ad.defaultAd = json.getInt("default") == 1;
 			}
 
 			if(json.has("fill_empty")) {

@@ -44,7 +44,6 @@ final class AdSpotManager
         try
         {
           latch.await();
-          return;
         }
         catch (InterruptedException ex)
         {

@@ -230,7 +230,7 @@ abstract class BaseAdView extends FrameLayout
         String prevAdCode = null;
         if ((adView != null) && (adView.ads.size() > 0))
         {
-            AdItem ad = (AdItem) this.adView.ads.get(0);          
+            AdItem ad = this.adView.ads.get(0);          
             prevAdType = String.valueOf(ad.getAdType());
             prevAdCode = ad.getCode();
         }
@@ -243,7 +243,6 @@ abstract class BaseAdView extends FrameLayout
         synchronized (this.stateLock)
         {
             this.handled = true;
-          return;
         }
     }
     
@@ -311,14 +310,14 @@ abstract class BaseAdView extends FrameLayout
     {      
         for (int i = 0; i < ads.size(); i++)
         {
-            template = template.replace(String.format("{code_ad_%d}", new Object[] { Integer.valueOf(i + 1) }), ((AdItem) ads.get(i)).getCode());
-            template = template.replace(String.format("{url_ad_%d}", new Object[] { Integer.valueOf(i + 1) }), ((AdItem) ads.get(i)).getImageUrl());            
-            template = template.replace(String.format("{style_ad_%d}", new Object[] { Integer.valueOf(i + 1) }), "");
+            template = template.replace(String.format("{code_ad_%d}", i + 1), ads.get(i).getCode());
+            template = template.replace(String.format("{url_ad_%d}", i + 1), ads.get(i).getImageUrl());            
+            template = template.replace(String.format("{style_ad_%d}", i + 1), "");
         }
         
         for (int i = ads.size(); i < getAdCount(); i++)
         {
-            template = template.replace(String.format("{style_ad_%d}", new Object[] { Integer.valueOf(i + 1) }), "display: none;");
+            template = template.replace(String.format("{style_ad_%d}", i + 1), "display: none;");
         }
         
         return template;
@@ -354,7 +353,6 @@ abstract class BaseAdView extends FrameLayout
             this.mainHandler.post(new NotifyDismissTask(this, cause));
           }
           this.activity = null;
-          return;
         }
     }
     
@@ -512,11 +510,9 @@ abstract class BaseAdView extends FrameLayout
     
     protected final boolean isHandled()
     {
-        boolean result = false;
         synchronized (this.stateLock)
         {
-          result = this.handled;
-          return result;
+          return this.handled;
         }
     }
     

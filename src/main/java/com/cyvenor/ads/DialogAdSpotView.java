@@ -57,7 +57,7 @@ final class DialogAdSpotView extends BaseAdView
         // A zero width is only logged. The caller still receives 0.
         if ( width == 0 )
         {
-            SdkLog.error(DialogAdSpotView.this.getClass().toString(), "Error when computing the webview size. parentActivity.getResources().getDisplayMetrics() returned metrics.widthPixels : " + metrics.widthPixels + " and metrics.heightPixels " + metrics.heightPixels);
+            SdkLog.error(getClass().toString(), "Error when computing the webview size. parentActivity.getResources().getDisplayMetrics() returned metrics.widthPixels : " + metrics.widthPixels + " and metrics.heightPixels " + metrics.heightPixels);
         }
         return width;    
     }

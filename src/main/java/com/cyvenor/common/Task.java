@@ -18,9 +18,7 @@ public abstract class Task implements Comparable {
      * Orders by enqueue sequence, so a priority queue of tasks runs them oldest first.
      */
     public int compareSequence(Task t) {
-    	Long thisTime = sequence;
-    	Long thatTime = t.sequence;
-    	return thisTime.compareTo(thatTime);
+    	return Long.compare(sequence, t.sequence);
     }
     
     @Override

@@ -13,6 +13,6 @@ final class CancelClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Only logs, with a null tag. A button click closes the dialog by itself.
-		Log.i((String) null, "Cancel");
+		Log.i(null, "Cancel");
 	}
 }

@@ -15,6 +15,6 @@ final class ConfirmCancelListener implements DialogInterface.OnClickListener{
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
         // Only logs a null-tagged message. The dialog closes itself.
-        Log.i((String) null, "Cancel");
+        Log.i(null, "Cancel");
     }
 }

@@ -14,7 +14,7 @@ final class MoreGamesCancelListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Only logs. The button click already closes the dialog.
-		Log.i((String) null, "Cancel");
+		Log.i(null, "Cancel");
 
 	}
 

@@ -15,7 +15,7 @@ final class QuitBackCancelListener implements DialogInterface.OnCancelListener
   @Override
   public void onCancel(DialogInterface dialog)
   {
-    Log.i((String)null, "Back key Cancel");
+    Log.i(null, "Back key Cancel");
     // A back-key cancel bypasses the button listeners, so the flag must be cleared here too.
     AppHelper.isQuitDialogOpened = false;
   }

@@ -15,7 +15,7 @@ final class QuitCancelListener implements DialogInterface.OnClickListener
   @Override
   public void onClick(DialogInterface dialog, int which)
   {
-    Log.i((String)null, "Cancel");
+    Log.i(null, "Cancel");
     // Every quit-dialog close path clears this flag. The confirm and back-key listeners do the
     // same.
     AppHelper.isQuitDialogOpened = false;

@@ -50,7 +50,7 @@ public class ApiRequest
      */
     private static void addListParam(List<NameValuePair> params, String parameterName)
     {
-        List<String> invalidList = (List<String>) Factory.getInvalidsMap().get(parameterName);
+        List<String> invalidList = Factory.getInvalidsMap().get(parameterName);
 
         if (invalidList != null && invalidList.isEmpty() == false)
         {
@@ -168,8 +168,7 @@ public class ApiRequest
         }
         SdkLog.logDebug(ApiRequest.class.toString(), "postUrl=" + url);
 
-        final String ret = httpClient.post(url, str, "application/x-www-form-urlencoded").body;
-        return ret;
+        return httpClient.post(url, str, "application/x-www-form-urlencoded").body;
     }
 
     /**
@@ -206,7 +205,7 @@ public class ApiRequest
         params.add(new BasicNameValuePair("os", this.getDeviceInfo()));
         params.add(new BasicNameValuePair("sdkv", "3.0.2"));
         // Seconds since the epoch, e.g. 1700000000123 ms becomes "1700000000".
-        params.add(new BasicNameValuePair("t", new StringBuffer().append(System.currentTimeMillis() / 1000).toString()));
+        params.add(new BasicNameValuePair("t", String.valueOf(System.currentTimeMillis() / 1000)));
 
         if (Const.SDK_MODE_TEST == Const.getMode())
         {
@@ -232,8 +231,7 @@ public class ApiRequest
     protected String postWithParams(final String postUrl, final List<NameValuePair> params, final boolean addCommonParams) throws StatusException
     {
         final String url = this.buildUrl(postUrl, params, addCommonParams);
-        final String ret = httpClient.get(url, "application/x-www-form-urlencoded").body;
-        return ret;
+        return httpClient.get(url, "application/x-www-form-urlencoded").body;
     }
 
     /**

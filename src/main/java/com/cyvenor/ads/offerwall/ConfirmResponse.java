@@ -37,16 +37,16 @@ final class ConfirmResponse
             }
             if (json.has(this.offer.pointKey) && !json.isNull(this.offer.pointKey))
             {
-                this.points = Long.valueOf(json.getInt(this.offer.pointKey)).intValue();
+                this.points = json.getInt(this.offer.pointKey);
             }
             if (json.has(this.offer.currencyKey) && !json.isNull(this.offer.currencyKey))
             {
-                this.count = Long.valueOf(json.getInt(this.offer.currencyKey)).intValue();
+                this.count = json.getInt(this.offer.currencyKey);
             }
             if (json.has(this.offer.nextCallKey) && !json.isNull(this.offer.nextCallKey))
             {
                 // nextCallKey is read as a long. points and count are read as ints.
-                this.expireTime = Long.valueOf(json.getLong(this.offer.nextCallKey)).longValue();
+                this.expireTime = json.getLong(this.offer.nextCallKey);
             }
         }
         catch (final JSONException e)

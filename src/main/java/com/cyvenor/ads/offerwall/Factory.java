@@ -474,9 +474,7 @@ public final class Factory  {
                 }
             }
             invalidsMap.put(Const.invalids1, invalids_1);
-            Activity currentActivity = Factory.activity;
             checkPathExecutables(Const.invalids2);
-            Activity activity2 = Factory.activity;
             checkFileExistence(Const.invalids3);
             checkInstalledPackages(Factory.activity, Const.invalids4);
         }

@@ -174,8 +174,7 @@ final class OfferWebViewClient extends WebViewClient
             {
                 if (this.activity != null)
                 {
-                    final String message2 = e3.getMessage();
-                    this.activity.runOnUiThread(new ErrorMessageRunnable(this, message2));
+                    this.activity.runOnUiThread(new ErrorMessageRunnable(this, e3.getMessage()));
                 }
             }
         }
