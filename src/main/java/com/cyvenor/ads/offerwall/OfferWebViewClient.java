@@ -163,18 +163,18 @@ final class OfferWebViewClient extends WebViewClient
                 // Replaces the page content with the plain message text.
                 view.loadDataWithBaseURL(null, message, null, "utf-8", null);
             }
-            catch (final UnsupportedEncodingException e2)
+            catch (final UnsupportedEncodingException e)
             {
                 if (this.activity != null)
                 {
                     this.activity.runOnUiThread(new EncodingErrorRunnable(this));
                 }
             }
-            catch (final Exception e3)
+            catch (final Exception e)
             {
                 if (this.activity != null)
                 {
-                    this.activity.runOnUiThread(new ErrorMessageRunnable(this, e3.getMessage()));
+                    this.activity.runOnUiThread(new ErrorMessageRunnable(this, e.getMessage()));
                 }
             }
         }
