@@ -20,17 +20,14 @@ final class InterstitialShowTask extends Task {
 		SdkLog.debug(AdSpot.Interstitial.class.toString(), "Try to show overlay");
 		if(interstitial.shown) {
 			SdkLog.warn("Show has already been called and processed. You must load another interstitial");
-			return;
 		}else if(interstitial.isLoaded()){
 			AdSpot.Interstitial.markShowCalled(interstitial);
 			SdkLog.debug(AdSpot.Interstitial.class.toString(), "Overlay is loaded");
 			interstitial.spot.show(activity);
-			return;
 		}else{
 			SdkLog.warn("load is not finished");
 			if(interstitial.listener != null) {
 				activity.runOnUiThread(new ShowNotPossibleTask(this));
-				return;
 			}
 		}
 	}

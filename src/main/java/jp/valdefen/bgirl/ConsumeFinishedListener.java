@@ -28,8 +28,6 @@ final class ConsumeFinishedListener implements OnConsumeFinishedListener {
 			return;
 		}
 
-		String message = "[IABV3] Consumption failed. consume item " + result;
-
 		switch (result.response) {
 			// Response 8 is never retried. It shows its own message and ends the flow.
 			case 8: {
@@ -55,8 +53,6 @@ final class ConsumeFinishedListener implements OnConsumeFinishedListener {
 				}
 
 				if(isRetry) {
-					message = "[IABV3] Consumption finished. retry "
-							+ purchase + "  retry=" + activity.consumeRetryCount;
 					new Handler().post(new RetryConsumeRunnable(this, purchase));
 				} else {
 					//アイテム消費失敗
